@@ -410,5 +410,9 @@ public class A {
 	public static final NumericAttribute NICHTVF_NI =  new NumericAttribute("Nichtverfuegbarkeitsgrund, interne Nummer", "NichtVfNi");
 	
 	public static final VarcharAttribute NICHTVF_BZ = new VarcharAttribute("Nichtverfügbarkeitsgrund", "NichtVfBz", 60);
+
+	public static final NumericAttribute STORTNI = new NumericAttribute(
+			"Standort, interne Nummer",
+			"StOrtNi");
 	
 }
