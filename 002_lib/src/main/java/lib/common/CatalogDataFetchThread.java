@@ -1,6 +1,7 @@
 package lib.common;
 
 import de.lorvatra.io.Logger;
+import de.lorvatra.io.SimpleAuthenticator;
 import de.lorvatra.middle.InterruptibleThread;
 
 import java.io.BufferedReader;

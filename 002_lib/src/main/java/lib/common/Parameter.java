@@ -2,6 +2,7 @@ package lib.common;
 
 import de.lorvatra.dataobj.ParameterStd;
 import de.lorvatra.io.Logger;
+import de.lorvatra.io.SimpleAuthenticator;
 import de.lorvatra.middle.ParameterStore;
 import de.lorvatra.util.Crypt;
 

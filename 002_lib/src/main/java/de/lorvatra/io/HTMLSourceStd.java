@@ -26,24 +26,6 @@ import java.util.Vector;
  */
 public class HTMLSourceStd {
 
-	/**
-	 * Supplies the configured proxy user and password whenever the JVM asks for credentials; a
-	 * null password throws a NullPointerException at that time.
-	 */
-	private class SimpleAuthenticator extends Authenticator {
-		private String username, password;
-
-		public SimpleAuthenticator(String username, String password) {
-			this.username = username;
-			this.password = password;
-		}
-
-		@Override
-		protected PasswordAuthentication getPasswordAuthentication() {
-			return new PasswordAuthentication(this.username, this.password.toCharArray());
-		}
-	}
-
 	// constants for file access
 	public static final String TWO_HYPHENS = "--";
 	public static final String CR_LF = "\r\n";

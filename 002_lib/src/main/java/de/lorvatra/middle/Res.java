@@ -262,6 +262,12 @@ public class Res extends ListResourceBundle {
 		{ "TEXT_CLEAR_SEARCH_FIELDS", "Clear search fields"},
 		{ "TEXT_CLEAR_SEARCH_HISTORY", "Clear search history"},
 		{ "TEXT_SAVES_INPUT_AND_CHANGES", "Saves input and changes"},
+		{ "TEXT_FUNCTION_SELECTION", "Function selection"},
+		{ "TEXT_LICENSE_KEY", "Licence key"},
+		{ "TEXT_NEXT", "Next"},
+		{ "TEXT_PREVIOUS", "Previous"},
+		{ "TEXT_UNALTERED_WITH_BRACKETS", "(unaltered)"},
+		{ "TEXT_USE_ON", "Apply"},
 	};
 
 	/**

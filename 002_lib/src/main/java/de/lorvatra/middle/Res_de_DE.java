@@ -296,6 +296,12 @@ public class Res_de_DE extends ListResourceBundle {
 	    ,{"TEXT_CLEAR_SEARCH_HISTORY", "Suchverlauf zurücksetzen"}
 	    
 	    ,{"TEXT_SAVES_INPUT_AND_CHANGES", "Speichert die Eingaben und Änderungen"}
+	    ,{"TEXT_FUNCTION_SELECTION", "Funktionsauswahl"}
+	    ,{"TEXT_LICENSE_KEY", "Lizenzschlüssel"}
+	    ,{"TEXT_NEXT", "Nächster"}
+	    ,{"TEXT_PREVIOUS", "Vorheriger"}
+	    ,{"TEXT_UNALTERED_WITH_BRACKETS", "(unverändert)"}
+	    ,{"TEXT_USE_ON", "Anwenden"}
 
 	
 	};

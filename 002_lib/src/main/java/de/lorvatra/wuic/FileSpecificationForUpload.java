@@ -45,6 +45,7 @@ public class FileSpecificationForUpload implements InputController, ModifiedInfo
 		if (fixedFieldSize == -1) {
 			fixedFieldSize = defaultLength;
 		}
+		fileStreamTextField = new FileStreamTextField(fixedFieldSize);
 		fileChooseButton = new MustButton(frameworkTextResource.getResourceString("TEXT_CHOOSE_FILE"));
 		fileChooseButton.addActionListener(new ActionListener() {
 

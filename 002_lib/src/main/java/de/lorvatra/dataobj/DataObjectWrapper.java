@@ -1,0 +1,9 @@
+package de.lorvatra.dataobj;
+
+/**
+ * Holds a DataObject that a subclass creates.
+ */
+public class DataObjectWrapper {
+
+	protected DataObject dataObject;
+}

@@ -1,0 +1,6 @@
+package de.lorvatra.dataobj;
+
+public interface DataSelectionListener {
+
+	public void DataSelectionPerformed(DataSelectionEvent e);
+}

@@ -1,0 +1,7 @@
+package de.lorvatra.middle;
+
+public interface FrameworkTextResource {
+
+	public String getResourceString(String key);
+
+}

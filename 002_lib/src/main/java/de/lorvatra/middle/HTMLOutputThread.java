@@ -1,0 +1,32 @@
+package de.lorvatra.middle;
+
+import de.lorvatra.io.HtmlFile;
+
+import java.io.IOException;
+
+/**
+ * A list written as an HTML file (or to the writer given by writeTo) to be shown in the browser.
+ */
+public abstract class HTMLOutputThread extends FileOutputThread {
+
+	protected HtmlFile out;
+
+	public HTMLOutputThread(SessionResources sessionResources) {
+		super(sessionResources);
+	}
+
+	/**
+	 * Opens the output at outputPath, or on the writer if one was given.
+	 */
+	protected void createOutputFile(String title, String applicationName) throws IOException {
+		out = new HtmlFile(writer, outputPath, title, applicationName);
+	}
+
+	/**
+	 * The border width of the list's tables.
+	 */
+	protected int getBorder() {
+		return 1;
+	}
+
+}

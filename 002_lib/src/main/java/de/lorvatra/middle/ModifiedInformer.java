@@ -1,0 +1,7 @@
+package de.lorvatra.middle;
+
+public interface ModifiedInformer {
+
+	public boolean isModified();
+
+}

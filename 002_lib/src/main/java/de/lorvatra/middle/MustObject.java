@@ -1,0 +1,8 @@
+package de.lorvatra.middle;
+
+/**
+ * Base of objects that hold resources to be freed.
+ */
+public class MustObject extends ExemptibleManagerImplementation {
+
+}

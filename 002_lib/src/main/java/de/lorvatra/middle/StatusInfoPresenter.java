@@ -1,0 +1,7 @@
+package de.lorvatra.middle;
+
+public interface StatusInfoPresenter {
+
+	public void setStatusInformation(String statusInformation);
+
+}

@@ -1,0 +1,5 @@
+package de.lorvatra.util;
+
+public interface Callback {
+	void callback();
+}

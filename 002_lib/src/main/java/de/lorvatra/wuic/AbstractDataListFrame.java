@@ -1,0 +1,75 @@
+package de.lorvatra.wuic;
+
+import de.lorvatra.dataobj.DataObject;
+
+import java.awt.Frame;
+
+/**
+ * Common base of the list windows: the list limit and the window that edits the chosen record.
+ */
+public abstract class AbstractDataListFrame extends MustFrameWithStatusLabel {
+
+	private static final long serialVersionUID = 1L;
+
+	protected DataPropertyAdministration associatedPropertyAdministration;
+	private Class<?> associatedPropertyAdministrationClass;
+	private int initialX = -1;
+	private int initialY = -1;
+
+	public AbstractDataListFrame(Frame ownerFrame) {
+		super(ownerFrame);
+	}
+
+	/** limits the rows of every list (in windows and in tabs) */
+	public static void setMaxListEntries(int maxListEntries) {
+		AbstractDataListInlay.maxListEntries = maxListEntries;
+	}
+
+	protected void setAssociatedPropertyAdministration(DataPropertyAdministration association) {
+		associatedPropertyAdministration = association;
+		associatedPropertyAdministrationClass = null;
+	}
+
+	/** the edit window is the main instance of this class, created when first needed */
+	protected void setAssociatedPropertyAdministration(Class<?> associationClass) {
+		associatedPropertyAdministration = null;
+		associatedPropertyAdministrationClass = associationClass;
+	}
+
+	/** the window that edits the chosen record, made when first needed; none by default */
+	protected DataPropertyAdministration createPropertyAdministration() {
+		return null;
+	}
+
+	/** the edit window; a new one when the last was closed (disposed) */
+	protected DataPropertyAdministration getAssociatedPropertyAdministration() {
+		if (associatedPropertyAdministration == null || !associatedPropertyAdministration.isDisplayable()) {
+			DataPropertyAdministration created = associatedPropertyAdministrationClass != null
+					? (DataPropertyAdministration) getOrCreateMainInstance(associatedPropertyAdministrationClass, this)
+					: createPropertyAdministration();
+			if (created != null) {
+				associatedPropertyAdministration = created;
+			}
+		}
+		return associatedPropertyAdministration;
+	}
+
+	public abstract DataObject getListDataObject();
+
+	/** the left edge of the window unless a stored layout is applied */
+	public void setInitialXLocation(int x) {
+		initialX = x;
+	}
+
+	public void setInitialYLocation(int y) {
+		initialY = y;
+	}
+
+	@Override
+	public void creationEnding() {
+		super.creationEnding();
+		if (!isLaidOut() && (initialX >= 0 || initialY >= 0)) {
+			setLocation(initialX >= 0 ? initialX : getX(), initialY >= 0 ? initialY : getY());
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package de.lorvatra.wuic;
+
+public interface AnySelectionListener {
+
+	public void selectionChanged(AnySelectionChangedEvent e);
+
+}

@@ -1,0 +1,7 @@
+package de.lorvatra.wuic;
+
+public interface ComponentModificationListener {
+
+	public void componentModified(ComponentModifiedEvent e);
+
+}
