@@ -48,6 +48,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
+import lib.common.ExtendedSessionResources;
 import lib.common.LoanAcceptance;
 import lib.common.LoanReport;
 import lib.common.Parameter;
@@ -195,8 +196,8 @@ public class GruppenausleiheInlay extends GroupActionInlay
 	 */
 	private int currentKataNi = -1;
 
-	public GruppenausleiheInlay(PublishableContainer.Owner owner) {
-		super(owner);
+	public GruppenausleiheInlay(PublishableContainer.Owner owner, ExtendedSessionResources sessionResources) {
+		super(owner, sessionResources);
 		setHelpContext("Grouploan");
 
 		register(doAuslGru = new DoAuslGru());

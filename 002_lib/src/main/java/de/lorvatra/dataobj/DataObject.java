@@ -2,6 +2,7 @@ package de.lorvatra.dataobj;
 
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.Exemptible;
+import de.lorvatra.middle.GlobalStd;
 import de.lorvatra.util.DateString;
 import de.lorvatra.util.HintContainer;
 
@@ -77,8 +78,10 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 	private final List<DataChangeListener> ownListeners = new ArrayList<DataChangeListener>();
 	private final List<DataSelectionListener> selectionListeners = new CopyOnWriteArrayList<DataSelectionListener>();
 
+	/** @param dataObjectConstructionDetails null for the program's global ones */
 	public DataObject(DataObjectConstructionDetails dataObjectConstructionDetails) {
-		this.dataObjectConstructionDetails = dataObjectConstructionDetails;
+		this.dataObjectConstructionDetails = dataObjectConstructionDetails != null ? dataObjectConstructionDetails
+				: GlobalStd.getInstanceStd();
 		registerReferences(this);
 	}
 
@@ -859,12 +862,9 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 		}
 	}
 
-	/** Deletes the current row, unless getDeletionHindrance names a reason against it. */
+	/** Deletes the current row (callers ask isDeletionAllowed first; delete(Identifier) does). */
 	public boolean delete() {
 		Identifier identifier = getIdentifier();
-		if (!isDeletionAllowed(identifier)) {
-			return false;
-		}
 		String[] keys = getIdentifyTemplate().getColumnNames();
 		StringBuilder sb = new StringBuilder("delete from ").append(getTableName());
 		appendKeyCondition(sb, keys);
@@ -889,9 +889,11 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 		return count > 0;
 	}
 
-	/** Loads the row and deletes it through delete(). */
+	/**
+	 * Deletes the row through delete(), unless getDeletionHindrance names a reason against it.
+	 */
 	public boolean delete(Identifier identifier) {
-		return load(identifier) && delete();
+		return isDeletionAllowed(identifier) && load(identifier) && delete();
 	}
 
 	/** @param where the condition without "where"; empty or "ALL" deletes all rows */

@@ -52,7 +52,12 @@ public class DbModifier {
 			createIndices(connection, dataObject);
 		}
 		catch (SQLException e) {
-			Logger.getInstance().error(getClass(), "create table " + table, e);
+			if ("X0Y32".equals(e.getSQLState())) {
+				Logger.getInstance().warn(getClass(), "table " + table + " exists already");
+			}
+			else {
+				Logger.getInstance().error(getClass(), "create table " + table, e);
+			}
 		}
 	}
 

@@ -65,6 +65,23 @@ public class WhereCondition extends WhereConditionStd {
 		appendPredicate(AND, column + " " + operator + " " + value);
 	}
 
+	public void append(NumericAttribute column, String operator, int value) {
+		append(column.getFieldName(), operator, value);
+	}
+
+	public void append(AbstractTextAttribute column, String operator, String value) {
+		append(column.getFieldName(), operator, value);
+	}
+
+	/** @param conjunction AND or OR */
+	public void append(int conjunction, String column, int value) {
+		appendPredicate(conjunction, column + " = " + value);
+	}
+
+	public void append(int conjunction, String column, String operator, int value) {
+		appendPredicate(conjunction, column + " " + operator + " " + value);
+	}
+
 	public void append(String column, String operator, Date value) {
 		appendPredicate(AND, column + " " + operator + " " + dateLiteral(value));
 	}

@@ -28,7 +28,7 @@ public class CardBacksidePrint extends SheetPrinting {
 	public CardBacksidePrint(int formId, int amount, Image image, int posX, int posY, ImageResource res) {
 		super(Forms.getIDCardForm(formId), 0);
 		this.image = new MustDrawer().getCompletelyLoadedImage(image);
-		this.amount = image.getWidth(null) > 0 ? amount : 0;
+		this.amount = this.image.getWidth(null) > 0 ? amount : 0;
 		if (this.amount < amount) {
 			Logger.getInstance().error(getClass(), "the image of the card backs could not be loaded, nothing is printed");
 		}

@@ -3,6 +3,8 @@ package de.lorvatra.wuic;
 import de.lorvatra.dataobj.DataObject;
 
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * Common base of the list windows: the list limit and the window that edits the chosen record.
@@ -41,15 +43,23 @@ public abstract class AbstractDataListFrame extends MustFrameWithStatusLabel {
 		return null;
 	}
 
-	/** the edit window; a new one when the last was closed (disposed) */
+	/** the edit window; made anew (by class or createPropertyAdministration()) after it was closed */
 	protected DataPropertyAdministration getAssociatedPropertyAdministration() {
-		if (associatedPropertyAdministration == null || !associatedPropertyAdministration.isDisplayable()) {
-			DataPropertyAdministration created = associatedPropertyAdministrationClass != null
+		if (associatedPropertyAdministration == null) {
+			final DataPropertyAdministration created = associatedPropertyAdministrationClass != null
 					? (DataPropertyAdministration) getOrCreateMainInstance(associatedPropertyAdministrationClass, this)
 					: createPropertyAdministration();
 			if (created != null) {
-				associatedPropertyAdministration = created;
+				created.addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosed(WindowEvent e) {
+						if (associatedPropertyAdministration == created) {
+							associatedPropertyAdministration = null;
+						}
+					}
+				});
 			}
+			associatedPropertyAdministration = created;
 		}
 		return associatedPropertyAdministration;
 	}

@@ -39,7 +39,7 @@ import javax.swing.text.JTextComponent;
  * select getSelectionFields() from the list DataObject where getElaboratedWhereCondition()
  * order by getOrderByFields(), at most maxListEntries rows.
  */
-public abstract class AbstractDataListInlay extends MustContainer implements ActionListener,
+public abstract class AbstractDataListInlay extends MustContainer implements ActionListener, Runnable,
 		DataPropertyAdministrationInlay.Owner {
 
 	private static final long serialVersionUID = 1L;
@@ -70,8 +70,7 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 					return;
 				}
 				try {
-					fillList(this);
-					endOfListThread(this);
+					AbstractDataListInlay.this.run();
 				} catch (Exception e) {
 					Logger.getInstance().error(AbstractDataListInlay.class, e);
 				}
@@ -81,7 +80,7 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 
 	static int maxListEntries = 1000;
 
-	protected Owner owner;
+	public Owner owner;
 	protected Variant variant;
 	protected AttributeList panelTop = new AttributeList();
 	protected JPanel panelSelectButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -120,15 +119,15 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 		this.owner = owner;
 		this.variant = variant;
 
-		buttonList = newButton(getTranslation("TEXT_LIST_BUTTON"), getTranslation("TEXT_FILLS_LIST_ACCORDING_SELECTION"), "list");
-		MustButton buttonReset = newButton("X", getTranslation("TEXT_CLEAR_SEARCH_FIELDS"), "reset");
+		buttonList = newButton(null, getTranslation("TEXT_LIST_BUTTON"), getTranslation("TEXT_FILLS_LIST_ACCORDING_SELECTION"), "list");
+		MustButton buttonReset = newButton("clear.png", null, getTranslation("TEXT_CLEAR_SEARCH_FIELDS"), "reset");
 		panelSelectButtons.add(buttonReset);
 		panelSelectButtons.add(buttonList);
-		buttonNew = newButton(getTranslation("TEXT_NEW_ENTRY"), null, "new");
-		buttonProperties = newButton(getAppResStr("Bearbeiten"), getTranslation("TEXT_PROPERTIES"), "properties");
-		buttonCopy = newButton(getTranslation("TEXT_COPY"), getTranslation("TEXT_COPIES_SELECTED_ENTRY"), "copy");
-		buttonDelete = newButton(getTranslation("TEXT_BUTTON_DELETE"), getTranslation("TEXT_DELETES_SELECTED_ENTRY"), "delete");
-		buttonPrint = newButton(getTranslation("TEXT_PRINTER"), getTranslation("TEXT_PRINTS_SELECTED_ENTRY"), "print");
+		buttonNew = newButton("New16.gif", getTranslation("TEXT_NEW_ENTRY"), null, "new");
+		buttonProperties = newButton("Properties16.gif", getTranslation("TEXT_DETAILS"), getTranslation("TEXT_PROPERTIES"), "properties");
+		buttonCopy = newButton("Copy16.gif", getTranslation("TEXT_COPY"), getTranslation("TEXT_COPIES_SELECTED_ENTRY"), "copy");
+		buttonDelete = newButton("Remove16.gif", getTranslation("TEXT_BUTTON_DELETE"), getTranslation("TEXT_DELETES_SELECTED_ENTRY"), "delete");
+		buttonPrint = newButton("Print16.gif", getTranslation("TEXT_PRINTER"), getTranslation("TEXT_PRINTS_SELECTED_ENTRY"), "print");
 		buttonPrint.setVisible(false);
 		panelButtons.add(buttonNew);
 		panelButtons.add(buttonProperties);
@@ -165,8 +164,14 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 		});
 	}
 
-	private MustButton newButton(String text, String toolTip, String command) {
-		MustButton button = new MustButton(text);
+	private MustButton newButton(String iconName, String text, String toolTip, String command) {
+		MustButton button = new MustButton(text == null ? "X" : text);
+		if (iconName != null) {
+			button.setIcon(GlobalInWuicStd.loadImageIcon(iconName));
+			if (text == null && button.getIcon() != null) {
+				button.setText(null);
+			}
+		}
 		if (toolTip != null) {
 			button.setToolTipText(toolTip);
 		}
@@ -365,8 +370,8 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 
 	/** false once a newer fill has started (for work done in the list thread) */
 	public boolean isToRun() {
-		ListThread current = listThread;
-		return current == null || !current.obsolet || Thread.currentThread() != current;
+		Thread current = Thread.currentThread();
+		return !(current instanceof ListThread) || !((ListThread) current).obsolet;
 	}
 
 	public void sleep(int millis) {
@@ -375,6 +380,13 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** the work of the list thread: fills the list */
+	public void run() {
+		ListThread thread = (ListThread) Thread.currentThread();
+		fillList(thread);
+		endOfListThread(thread);
 	}
 
 	/** the standard fill; it runs in the list thread */
@@ -449,11 +461,6 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 		lastSelectionIdentifier = null;
 	}
 
-	/** empties the list, e.g. when a new reader is chosen */
-	protected void clear() {
-		resetList();
-	}
-
 	/** empties the search fields and the list */
 	protected void reset() {
 		resetFields(form.formArea);
@@ -504,6 +511,13 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 	/** the editor of the records; by default the owner's */
 	public DataPropertyAdministrationInlay getAssociatedPropertyAdministrationInlay() {
 		return owner.getPropertyAdministrationInlay();
+	}
+
+	/** closes the list window (a list in a tab stays) */
+	public void closeInstance() {
+		if (getFrame() instanceof AbstractDataListFrame) {
+			getFrame().closeInstance();
+		}
 	}
 
 	public void recover(MustContainer inlay) {

@@ -158,7 +158,9 @@ public abstract class ColumnDataListFrame extends AbstractDataListFrame implemen
 
 	protected abstract DataObject createListDataObjects(DataObjectConstructionDetails docd);
 
-	protected abstract String getSelectionFields();
+	protected String getSelectionFields() {
+		return "*";
+	}
 
 	protected abstract String getWhereCondition();
 

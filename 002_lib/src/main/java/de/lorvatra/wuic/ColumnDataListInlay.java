@@ -162,7 +162,7 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay {
 				}
 			}
 		});
-		buttonPresent = new MustButton(getTranslation("TEXT_DETAILS"));
+		buttonPresent = MustButton.create("hypertext16.png", getTranslation("TEXT_DETAILS"));
 		buttonPresent.setToolTipText(getTranslation("TEXT_PRESENTS_SELECTED_ENTRY"));
 		buttonPresent.setActionCommand("present");
 		buttonPresent.addActionListener(this);
@@ -292,7 +292,7 @@ public abstract class ColumnDataListInlay extends AbstractDataListInlay {
 		super.listButtonAction();
 	}
 
-	public void repaintSelectTable() {
+	protected void repaintSelectTable() {
 		EQP.run(new Runnable() {
 			public void run() {
 				selectTable.repaint();

@@ -199,6 +199,11 @@ public abstract class DataPropertyAdministration extends PropertyAdministration 
 		return inlay instanceof FormInlay ? ((FormInlay) inlay).okButtonActionByDefault() : inlay.okButtonAction();
 	}
 
+	@Override
+	public boolean isClosingAllowed(int closeConfirmId) {
+		return inlay.isClosingAllowed(closeConfirmId);
+	}
+
 	public void destroy() {
 		inlay.destroy();
 	}

@@ -827,7 +827,17 @@ public abstract class DataPropertyAdministrationInlay extends MustContainer impl
 
 	/** the editor is done: told to the owner */
 	public void closeInstance() {
+		JRootPane root = getRootPane();
+		if (root != null && root.getDefaultButton() == buttonOk) {
+			root.setDefaultButton(null);
+		}
 		owner.detailClosed();
+	}
+
+	/** unsaved changes are saved or dropped as the user decides, unless closing for inactivity */
+	@Override
+	public boolean isClosingAllowed(int closeConfirmId) {
+		return closeConfirmId == MustFrame.CLOSE_DUE_TO_INACTIVITY || !isShowing() || isCancelAllowed();
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class FileSpecification {
 
 	private static final int MAX_RECENT_PATHS = 10;
 
-	protected Component owner;
+	private final Component owner;
 	private final boolean directoryMode;
 	private final JComponent pathComponent;
 	private final JTextComponent editor;

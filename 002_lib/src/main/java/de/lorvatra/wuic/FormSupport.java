@@ -3,6 +3,7 @@ package de.lorvatra.wuic;
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.Exemptible;
 import de.lorvatra.middle.MessageSet;
+import de.lorvatra.util.Help;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -13,6 +14,8 @@ import java.awt.FlowLayout;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,6 +24,7 @@ import java.io.OutputStream;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.AbstractAction;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -28,6 +32,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
+import javax.swing.RootPaneContainer;
 
 /**
  * The form members that frames, dialogs and inlays share (getAppResStr, newPanel, the plain
@@ -51,8 +57,7 @@ class FormSupport {
 	/** target of setToolTipText(String), setRequired(..) of the host */
 	Component lastComponent;
 	private final Vector<Exemptible> registered = new Vector<>();
-	String helpContext;
-	String helpAnchor;
+	private String helpContext;
 
 	FormSupport(Component host) {
 		this.host = host;
@@ -229,9 +234,24 @@ class FormSupport {
 		registered.clear();
 	}
 
+	/**
+	 * F1 shows the help topic of the context (the anchor within it is not used: a topic is one
+	 * page).
+	 */
 	void setHelpContext(String context, String anchor) {
+		if (helpContext == null) {
+			JComponent target = host instanceof RootPaneContainer ? ((RootPaneContainer) host).getRootPane()
+					: (JComponent) host;
+			target.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), "help");
+			target.getActionMap().put("help", new AbstractAction() {
+				private static final long serialVersionUID = 1L;
+
+				public void actionPerformed(ActionEvent e) {
+					Help.showTopic(helpContext);
+				}
+			});
+		}
 		helpContext = context;
-		helpAnchor = anchor;
 	}
 
 	// window layout

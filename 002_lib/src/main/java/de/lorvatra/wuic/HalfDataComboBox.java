@@ -246,15 +246,17 @@ public class HalfDataComboBox extends MustComboBox implements DataChangeListener
 	}
 
 	/**
-	 * Refills the list when rows of the source table were changed.
+	 * Refills the list when rows of the source table were changed (on the event dispatch thread).
 	 */
 	public void dataChangePerformed(DataChangedEvent e) {
 		if (e.getEntityName() == null || e.getEntityName().equalsIgnoreCase(sourceDataObject.getTableName())) {
-			boolean modified = isModified();
-			refill();
-			if (!modified) {
-				resetEditBeginValue();
-			}
+			EQP.run(() -> {
+				boolean modified = isModified();
+				refill();
+				if (!modified) {
+					resetEditBeginValue();
+				}
+			});
 		}
 	}
 

@@ -3,6 +3,7 @@ package de.lorvatra.wuic;
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.AvailableFunction;
 import de.lorvatra.middle.EntitlementStd;
+import de.lorvatra.middle.GlobalStd;
 import de.lorvatra.middle.ImageResource;
 import de.lorvatra.util.Callback;
 
@@ -97,9 +98,7 @@ public abstract class MenuFrame extends MustFrameWithStatusLabel implements Publ
 	 */
 	public MenuFrame(ImageIcon background) {
 		this.background = background;
-		if (GlobalInWuicStd.getInstanceStd().availableFunctions != null) {
-			GlobalInWuicStd.getInstanceStd().availableFunctions.clear();
-		}
+		GlobalInWuicStd.getInstanceStd().availableFunctions.clear();
 		backgroundPanel = new JPanel() {
 			private static final long serialVersionUID = 1L;
 
@@ -168,14 +167,13 @@ public abstract class MenuFrame extends MustFrameWithStatusLabel implements Publ
 		beginSubMenu(null, text, level);
 	}
 
+	/** a submenu of the current menu; if the user is not entitled, its items are dropped */
 	public void beginSubMenu(String iconName, String text, int level) {
-		if (currentMenu == null || !isEntitled(level)) {
-			currentSubMenu = new JMenu(text);
-			return;
-		}
 		currentSubMenu = new JMenu(text);
-		currentSubMenu.setIcon(menuBar.getIcon(iconName));
-		currentMenu.add(currentSubMenu);
+		if (currentMenu != null && isEntitled(level)) {
+			currentSubMenu.setIcon(menuBar.getIcon(iconName));
+			currentMenu.add(currentSubMenu);
+		}
 	}
 
 	public void closeSubMenu() {
@@ -250,7 +248,7 @@ public abstract class MenuFrame extends MustFrameWithStatusLabel implements Publ
 		}
 		item.addActionListener(e -> perform(callback));
 		menu.add(item);
-		if (isToCollectAvailableFuntions() && GlobalInWuicStd.getInstanceStd().availableFunctions != null) {
+		if (isToCollectAvailableFuntions()) {
 			AvailableFunction function = new AvailableFunction(iconName, text, callback);
 			function.menuName = currentSubMenu != null ? currentMenu.getText() + " / " + currentSubMenu.getText()
 					: currentMenu.getText();
@@ -466,12 +464,14 @@ public abstract class MenuFrame extends MustFrameWithStatusLabel implements Publ
 		return true;
 	}
 
+	/** closes everything, stops a database server started by the application and ends it */
 	protected void closeRequestPart2Terminating() {
 		for (PublishableContainer container : new Vector<>(containers)) {
 			removeContainer(container);
 		}
 		closeAll(false);
 		closeInstance();
+		GlobalStd.getInstanceStd().shutdownLocalDBIfStarted();
 		System.exit(0);
 	}
 }

@@ -5,6 +5,7 @@ import de.lorvatra.middle.Exemptible;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -33,6 +34,16 @@ public class MustDialog extends javax.swing.JDialog {
 
 	public MustDialog(Frame owner, boolean modal) {
 		super(owner, modal);
+		init();
+	}
+
+	/** a modal dialog owned by another dialog (or any window) */
+	public MustDialog(Window owner) {
+		super(owner, ModalityType.APPLICATION_MODAL);
+		init();
+	}
+
+	private void init() {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override

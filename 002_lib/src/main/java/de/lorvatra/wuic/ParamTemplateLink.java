@@ -11,6 +11,5 @@ public class ParamTemplateLink extends TemplateLink implements ParamComponent {
 		super(owner, resources);
 		this.parameterStore = parameterStore;
 		this.entry = entry;
-		loadValue();
 	}
 }

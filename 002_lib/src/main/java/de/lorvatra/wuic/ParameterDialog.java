@@ -16,6 +16,8 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public abstract class ParameterDialog extends MustDialog implements ActionListen
 	protected Frame ownerFrame;
 	protected MustButton buttonOk;
 	protected MustButton buttonCancel;
-	/** true once the dialog was shown and then closed without an accepted OK */
+	/** true after Cancel or closing the window (until the dialog is shown again) */
 	protected boolean isCanceled;
 	private ThreadSpecification threadSpecification;
 
@@ -61,6 +63,12 @@ public abstract class ParameterDialog extends MustDialog implements ActionListen
 		buttonOk = createButton(getTranslation("TEXT_OK_BUTTON"), COMMAND_OK);
 		buttonCancel = createButton(getTranslation("TEXT_CANCEL_BUTTON"), COMMAND_CANCEL);
 		getRootPane().setDefaultButton(buttonOk);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				isCanceled = true;
+			}
+		});
 	}
 
 	/** a dialog opened from another dialog; it belongs to that dialog's frame */
@@ -79,7 +87,6 @@ public abstract class ParameterDialog extends MustDialog implements ActionListen
 			generalActionBeginnung();
 			try {
 				if (isInputAccepted()) {
-					isCanceled = false;
 					act();
 					startThread();
 					closeInstance();
@@ -96,7 +103,7 @@ public abstract class ParameterDialog extends MustDialog implements ActionListen
 	@Override
 	public void setVisible(boolean visible) {
 		if (visible) {
-			isCanceled = true;
+			isCanceled = false;
 		}
 		super.setVisible(visible);
 	}

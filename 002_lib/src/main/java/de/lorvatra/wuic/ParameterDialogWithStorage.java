@@ -44,7 +44,7 @@ public abstract class ParameterDialogWithStorage extends ParameterDialog {
 		this.defaultSize = defaultSize;
 	}
 
-	/** saves the values; subclasses that override it call it first */
+	/** saves the values; subclasses that override it call super.act() */
 	protected void act() {
 		saveValues();
 	}

@@ -81,17 +81,18 @@ class DataTableAdministrationTest {
 
 	private static String colours() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		try (ResultSet rs = connection.createStatement().executeQuery("select ColourBz from Colour order by position, ColourBz")) {
+		try (ResultSet rs = connection.createStatement().executeQuery("select ColourBz, position from Colour order by position")) {
 			while (rs.next()) {
-				sb.append(rs.getString(1)).append(' ');
+				sb.append('|').append(rs.getString(1)).append(rs.getInt(2));
 			}
 		}
-		return sb.toString().trim();
+		return sb.toString();
 	}
 
 	@Test
 	void deletesWhatIsNotInUseAndSavesTheRest(@TempDir Path dir) throws Exception {
 		GlobalInWuicStd.layoutStorageDir = dir.toString();
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		connection = DriverManager.getConnection("jdbc:derby:memory:dta;create=true");
 		new DbModifier().createTable(connection, new DoColour());
 		connection.createStatement().executeUpdate("create table " + IdManager.getIdTableName() + " ("
@@ -102,8 +103,7 @@ class DataTableAdministrationTest {
 		SwingUtilities.invokeAndWait(() -> {
 			FrColour frame = (FrColour) MustFrame.getOrCreateMainInstance(FrColour.class);
 			frame.open();
-			MainTableModelView model = new MainTableModelView(frame);
-			assertEquals(3, model.rows());
+			assertEquals(3, frame.mainTableModel.getRowCount());
 
 			frame.table.setRowSelectionInterval(0, 0);
 			press(frame, FormSupport.getTranslation("TEXT_BUTTON_DELETE"));
@@ -126,19 +126,6 @@ class DataTableAdministrationTest {
 			press(frame, FormSupport.getTranslation("TEXT_OK_BUTTON"));
 			assertFalse(frame.isDisplayable());
 		});
-		assertEquals("red navy white", colours());
-	}
-
-	/** the row count of the model, as the table shows it */
-	private static class MainTableModelView {
-		private final FrColour frame;
-
-		MainTableModelView(FrColour frame) {
-			this.frame = frame;
-		}
-
-		int rows() {
-			return frame.mainTableModel.getRowCount();
-		}
+		assertEquals("|red1|navy3|white4", colours());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.lorvatra.dataobj.IdManager;
 import de.lorvatra.middle.ParameterStore;
 
+import java.io.File;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,5 +103,23 @@ class ParameterDialogWithStorageTest {
 		assertEquals("default", second.text.getText());
 		// an untouched field leaves its entry unset, so it keeps following the default
 		assertFalse(store.values.containsKey(TEXT.getKey()));
+	}
+
+	@Test
+	void cancelStoresNothingAndTellsTheCaller() {
+		MapStore store = new MapStore();
+		Dialog dialog = new Dialog(store);
+		dialog.box.setSelected(true);
+		dialog.buttonCancel.doClick();
+		assertTrue(dialog.isCanceled());
+		assertTrue(store.values.isEmpty());
+	}
+
+	@Test
+	void recentDirectoriesKeepTheChosenOneFirstAndOnlyOnce() {
+		DirectorySpecification2 directories = new DirectorySpecification2(null, String.join(File.pathSeparator, "/a", "/b", "/c"));
+		assertEquals("/a", directories.getFileName());
+		directories.setText("/c");
+		assertEquals(String.join(File.pathSeparator, "/c", "/a", "/b"), directories.getEndValues());
 	}
 }

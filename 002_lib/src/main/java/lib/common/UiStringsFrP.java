@@ -1,0 +1,23 @@
+package lib.common;
+
+import java.util.Enumeration;
+import java.util.ResourceBundle;
+
+/**
+ * French texts: no translation yet, so every key resolves to the English text.
+ */
+public class UiStringsFrP extends ResourceBundle {
+
+	public UiStringsFrP() {
+		setParent(ResourceBundle.getBundle("lib.common.UiStringsEnP"));
+	}
+
+	protected Object handleGetObject(String key) {
+		return null;
+	}
+
+	public Enumeration<String> getKeys() {
+		return parent.getKeys();
+	}
+
+}

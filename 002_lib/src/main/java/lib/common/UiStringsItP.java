@@ -1,0 +1,23 @@
+package lib.common;
+
+import java.util.Enumeration;
+import java.util.ResourceBundle;
+
+/**
+ * Italian texts: no translation yet, so every key resolves to the English text.
+ */
+public class UiStringsItP extends ResourceBundle {
+
+	public UiStringsItP() {
+		setParent(ResourceBundle.getBundle("lib.common.UiStringsEnP"));
+	}
+
+	protected Object handleGetObject(String key) {
+		return null;
+	}
+
+	public Enumeration<String> getKeys() {
+		return parent.getKeys();
+	}
+
+}

@@ -1,0 +1,23 @@
+package lib.common;
+
+import java.util.Enumeration;
+import java.util.ResourceBundle;
+
+/**
+ * Chinese texts: no translation yet, so every key resolves to the English text.
+ */
+public class UiStringsZhP extends ResourceBundle {
+
+	public UiStringsZhP() {
+		setParent(ResourceBundle.getBundle("lib.common.UiStringsEnP"));
+	}
+
+	protected Object handleGetObject(String key) {
+		return null;
+	}
+
+	public Enumeration<String> getKeys() {
+		return parent.getKeys();
+	}
+
+}
