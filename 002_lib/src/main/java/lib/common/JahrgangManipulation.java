@@ -12,7 +12,6 @@ import lib.data.DoKataKurse;
 import lib.data.DoKurse;
 import lib.data.DoLeser;
 import lib.data.DoLeserKurse;
-import lib.data.DoLizenz;
 
 /**
  * Puts a leading 0 before every one-digit numeric Jahrgang ("7" becomes "07"), in all tables that
@@ -22,7 +21,7 @@ public class JahrgangManipulation implements InterruptibleProcess2 {
 
 	private static final String[][] COLUMNS = {
 		{ DoLeser.TABLE_NAME, "Jahrgang" }, { DoLeser.TABLE_NAME, "FoJahrgang" }, { DoKurse.TABLE_NAME, "Jahrgang" },
-		{ DoLeserKurse.TABLE_NAME, "Jahrgang" }, { DoKataKurse.TABLE_NAME, "Jahrgang" }, { DoLizenz.TABLE_NAME, "Jahrgang" } };
+		{ DoLeserKurse.TABLE_NAME, "Jahrgang" }, { DoKataKurse.TABLE_NAME, "Jahrgang" } };
 
 	private final DesktopExtendedSessionResources esr;
 	private int amount;

@@ -60,6 +60,13 @@ public class XMLMARC21CatalogDataSource extends CatalogDataSource {
 	private final LinkedList<CatalogData> parsed = new LinkedList<CatalogData>();
 
 	/**
+	 * Reads the answers as UTF-8, the encoding of XML without a declaration.
+	 */
+	public XMLMARC21CatalogDataSource() {
+		setCharSet(StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * @param baseUrl the SRU address without the query, e.g. "https://host/sru?version=1.1"
 	 */
 	public void setBaseUrl(String baseUrl) {

@@ -37,6 +37,7 @@ public final class DoBeschaed extends DataObjectWithSessionData  {
 		new BooleanAttribute("Rechnungsstellung erfolgt", "RechnErf"),
 		new DateAttribute("Erfassungsdatum", "ErfassDat"),
 		new VarcharAttribute("Erfassungsanwender", "ErfassAnw", 20),			
+		new NumericAttribute("Hochstufung", "Hochstuf"),
 	};
     
     public final static Index[] indices = new Index[]

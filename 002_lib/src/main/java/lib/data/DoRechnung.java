@@ -185,6 +185,7 @@ public class DoRechnung extends DataObjectWithGroupOverview {
 			wc = new WhereConditionForPrepStmts(this);			
 			wc.append(A.RECHN_NR, invoiceNbr);
 			select(wc);
+			nextRow();
 			
 			int medienNi = getInt(A.MEDIEN_NI);
 			int katalogNi = getInt(A.KATALOG_NI);

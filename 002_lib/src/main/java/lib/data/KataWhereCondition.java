@@ -32,7 +32,7 @@ public class KataWhereCondition extends WhereCondition {
   public void appendZweigstelle(String zweigstKb) {
 	  // single quotes doubled to keep the value inside the SQL literal
 	  append("where exists (select KatalogNi from Medien where " +
-				 "Medien.KatalogNi = Katalog.KatalogNi and Medien.ZweigstKb = '" + (zweigstKb == null ? null : zweigstKb.replace("'", "''")) + "'");
+				 "Medien.KatalogNi = Katalog.KatalogNi and Medien.ZweigstKb = '" + (zweigstKb == null ? null : zweigstKb.replace("'", "''")) + "')");
   }
 	
 	public void appendBelletristik(String belletristikIDs) {

@@ -76,7 +76,7 @@ public abstract class AbstractDataListFrame extends MustFrameWithStatusLabel {
 	}
 
 	@Override
-	public void creationEnding() {
+	protected void creationEnding() {
 		super.creationEnding();
 		if (!isLaidOut() && (initialX >= 0 || initialY >= 0)) {
 			setLocation(initialX >= 0 ? initialX : getX(), initialY >= 0 ? initialY : getY());

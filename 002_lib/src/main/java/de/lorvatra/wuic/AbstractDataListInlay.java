@@ -8,13 +8,11 @@ import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.DataObjectHolder;
 import de.lorvatra.dataobj.Identifier;
-import de.lorvatra.dataobj.SelfChainingDataObject;
 import de.lorvatra.dataobj.VarcharAttribute;
 import de.lorvatra.dataobj.WhereCondition;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.Logger;
 import de.lorvatra.util.HintContainer;
-import de.lorvatra.util.KeyValuePair;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -662,7 +660,7 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 	}
 
 	@Override
-	public MustTextField createTextField(String label, int cols) {
+	protected MustTextField createTextField(String label, int cols) {
 		return listOnEnter(super.createTextField(label, cols));
 	}
 

@@ -193,7 +193,7 @@ public abstract class ColumnDataListFrame extends AbstractDataListFrame implemen
 	private boolean autoInitialListFill = true;
 
 	@Override
-	public void creationEnding() {
+	protected void creationEnding() {
 		super.creationEnding();
 		if (autoInitialListFill) {
 			lister.refreshList();
@@ -266,7 +266,7 @@ public abstract class ColumnDataListFrame extends AbstractDataListFrame implemen
 	}
 
 	@Override
-	public MustTextField createTextField(String label, int cols) {
+	protected MustTextField createTextField(String label, int cols) {
 		return lister.createTextField(label, cols);
 	}
 

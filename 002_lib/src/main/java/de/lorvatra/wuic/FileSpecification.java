@@ -8,8 +8,6 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.FlowLayout;
 import java.io.File;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -27,7 +25,6 @@ import javax.swing.text.JTextComponent;
  */
 public class FileSpecification {
 
-	private static final int MAX_RECENT_PATHS = 10;
 
 	private final Component owner;
 	private final boolean directoryMode;
@@ -219,14 +216,9 @@ public class FileSpecification {
 		setText(recentPaths.getItemCount() > 0 ? recentPaths.getItemAt(0) : "");
 	}
 
-	/** the current path followed by the other recent paths, as setFilePaths takes them */
+	/** the chosen path, as it is stored for the next use */
 	public String getEndValues() {
-		Set<String> paths = new LinkedHashSet<>();
-		paths.add(getFileName().trim());
-		for (int i = 0; recentPaths != null && i < recentPaths.getItemCount() && paths.size() < MAX_RECENT_PATHS; i++) {
-			paths.add(recentPaths.getItemAt(i));
-		}
-		return String.join(File.pathSeparator, paths);
+		return getFileName().trim();
 	}
 
 	public void setPrototypeDisplayValue(String value) {
@@ -238,7 +230,7 @@ public class FileSpecification {
 	// binding to a ParameterStore entry (Param* subclasses)
 
 	protected String getValueToStore() {
-		return recentPaths == null ? getFileName() : getEndValues();
+		return getFileName();
 	}
 
 	public void loadValue() {

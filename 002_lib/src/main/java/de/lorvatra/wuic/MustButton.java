@@ -4,12 +4,16 @@ import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.middle.ImageResource;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
 @SuppressWarnings("serial")
@@ -25,6 +29,10 @@ public class MustButton extends JButton {
 		super(text);
 	}
 
+	public MustButton(Icon icon) {
+		super(icon);
+	}
+
 	public MustButton(String text, String toolTipText) {
 		super(text);
 		setToolTipText(toolTipText);
@@ -36,6 +44,18 @@ public class MustButton extends JButton {
 		if (listener != null) {
 			addActionListener(listener);
 		}
+	}
+
+	/**
+	 * Lets a function key (e.g. "F7") press the button anywhere in its window.
+	 */
+	public void setMnemonic(String keyName) {
+		getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(keyName), keyName);
+		getActionMap().put(keyName, new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+				doClick();
+			}
+		});
 	}
 
 	/**

@@ -232,7 +232,7 @@ public class MustContainer extends JPanel implements WindowController {
 		form.setToolTipText(text);
 	}
 
-	public MustTextField createTextField(String label, int cols) {
+	protected MustTextField createTextField(String label, int cols) {
 		return form.createTextField(currentAttributeList, label, cols);
 	}
 

@@ -179,7 +179,7 @@ public class MustFrame extends JFrame {
 		return laidOut;
 	}
 
-	public void packIfNotLaidOut() {
+	protected void packIfNotLaidOut() {
 		if (!laidOut) {
 			pack();
 			setLocationRelativeTo(ownerFrame);

@@ -114,12 +114,4 @@ class ParameterDialogWithStorageTest {
 		assertTrue(dialog.isCanceled());
 		assertTrue(store.values.isEmpty());
 	}
-
-	@Test
-	void recentDirectoriesKeepTheChosenOneFirstAndOnlyOnce() {
-		DirectorySpecification2 directories = new DirectorySpecification2(null, String.join(File.pathSeparator, "/a", "/b", "/c"));
-		assertEquals("/a", directories.getFileName());
-		directories.setText("/c");
-		assertEquals(String.join(File.pathSeparator, "/c", "/a", "/b"), directories.getEndValues());
-	}
 }
