@@ -41,6 +41,10 @@ public class BarcodePrintForMedia extends IdCardPrintStd {
             setSequence(1);
     }
 
+    public BarcodePrintForMedia(Global global, String where, de.lorvatra.wuic.GlobalInWuicStd res, int labelType, int printPosition) {
+        this(where, labelType, printPosition);
+    }
+
     @Override
     protected void printElement(Identifier id) {
         // Loads the media row first because its KATALOG_NI value selects the catalogue row loaded

@@ -55,7 +55,7 @@ public class ImportFromExlibris extends ImportFromEasyLib {
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		try (Statement statement = connection.createStatement();
-				ResultSet resultSet = statement.executeQuery("select * from \"" + name + "\"")) {
+				ResultSet resultSet = statement.executeQuery("select * from [" + name + "]")) {
 			ResultSetMetaData columns = resultSet.getMetaData();
 			while (resultSet.next()) {
 				Map<String, Object> row = new HashMap<String, Object>();

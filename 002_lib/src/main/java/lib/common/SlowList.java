@@ -1,5 +1,6 @@
 package lib.common;
 
+import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.WhereCondition;
 import de.lorvatra.io.HtmlFile;
@@ -18,6 +19,7 @@ import lib.data.DoAuslLeserKata;
 import lib.data.DoKata;
 import lib.data.DoKurse;
 import lib.data.DoMedien;
+import lib.data.KursChoices;
 
 public class SlowList extends FileOutputThread { 
 
@@ -30,6 +32,7 @@ public class SlowList extends FileOutputThread {
   private int previewDays;
   private boolean showProlongation;
   private boolean showLoanDate; 
+  private boolean showISBN;
   private boolean pageBreak;
 
   private DoAuslLeserKata doAuslLeserKata;
@@ -64,12 +67,12 @@ public class SlowList extends FileOutputThread {
 
   /**
    * previewDays widens the per-reader loan list to loans due that many days ahead. pageBreak puts
-   * each group after the first on a new page.
+   * each group after the first on a new page. Only the first course of kursChoices filters.
    */
-  public void set(int auslGruNi, String kursKb, String jahrgang, int leserGruNi, int previewDays, boolean pageBreak) {
+  public void set(int auslGruNi, KursChoices kursChoices, int leserGruNi, int previewDays, boolean pageBreak) {
     this.auslGruNi = auslGruNi; 
-    this.kursKb = kursKb;
-    this.jahrgang = jahrgang;
+    this.kursKb = kursChoices.getKursKbs().length > 0 ? kursChoices.getKursKbs()[0] : "";
+    this.jahrgang = kursChoices.getJahrgang();
     this.leserGruNi = leserGruNi;
     this.previewDays = previewDays;
     this.pageBreak = pageBreak;
@@ -81,6 +84,17 @@ public class SlowList extends FileOutputThread {
 
   public void showLoanDate(boolean showLoanDate) {
     this.showLoanDate = showLoanDate;
+  }
+
+  public void showISBN(boolean showISBN) {
+    this.showISBN = showISBN;
+  }
+
+  /**
+   * RAKkurz, followed by the ISBN when it is to be shown and there is one.
+   */
+  private String getTitle(DataObject d) {
+    return d.getText("RAKkurz") + (showISBN && d.getText("ISBN").length() > 0 ? ", ISBN " + d.getText("ISBN") : "");
   }
 
   @Override
@@ -185,7 +199,7 @@ public class SlowList extends FileOutputThread {
           if ("B".equals(variant)) {
             out.writeln("<TD COLSPAN=12>"+doKata.getSignature()+"</TD>");
             out.writeln("<TD COLSPAN=1> </TD>");
-            out.writeln("<TD COLSPAN="+getWidthRAKkurz()+">"+doKata.getText("RAKkurz")+"</TD>");
+            out.writeln("<TD COLSPAN="+getWidthRAKkurz()+">"+getTitle(doKata)+"</TD>");
             out.writeln("<TD COLSPAN=1> </TD>");
             out.writeln("<TD COLSPAN=12>"+doKata.getText("LeihCode")+"</TD>");
             out.writeln("<TD COLSPAN=1> </TD>");
@@ -195,7 +209,7 @@ public class SlowList extends FileOutputThread {
             out.writeln("<TD COLSPAN=1> </TD>");
             out.writeln("<TD COLSPAN=5>"+doKata.getText("MedArtKb")+"</TD>");
           } else {
-            out.writeln("<TD COLSPAN=42>"+doKata.getText("RAKkurz")+"</TD>");
+            out.writeln("<TD COLSPAN=42>"+getTitle(doKata)+"</TD>");
             out.writeln("<TD COLSPAN=1> </TD>");
             out.writeln("<TD COLSPAN=14>"+doKata.getText("LeihCode")+"</TD>");
             out.writeln("<TD COLSPAN=1> </TD>");
@@ -221,7 +235,7 @@ public class SlowList extends FileOutputThread {
         doKata.load(doMedien.getInt("KatalogNi"));
         out.writeln("<TD COLSPAN=12>"+doKata.getSignature()+"</TD>");
         out.writeln("<TD COLSPAN=1> </TD>");
-        out.writeln("<TD COLSPAN="+getWidthRAKkurz()+">"+doAuslLeserKata.getText("RAKkurz")+"</TD>");
+        out.writeln("<TD COLSPAN="+getWidthRAKkurz()+">"+getTitle(doAuslLeserKata)+"</TD>");
         out.writeln("<TD COLSPAN=1> </TD>");
         out.writeln("<TD COLSPAN=12>"+doAuslLeserKata.getText("MedienEtik")+"</TD>");
         out.writeln("<TD COLSPAN=1> </TD>");
@@ -253,7 +267,7 @@ public class SlowList extends FileOutputThread {
         if (price > 0.0) {
           priceText = "<small>"+currency+"</small> "+decimalFieldFormat.format(price);
         }
-        out.writeln("<TD COLSPAN=42>"+doAuslLeserKata.getText("RAKkurz")+"</TD>");
+        out.writeln("<TD COLSPAN=42>"+getTitle(doAuslLeserKata)+"</TD>");
         out.writeln("<TD COLSPAN=1> </TD>");
         out.writeln("<TD COLSPAN=14>"+doAuslLeserKata.getText("MedienEtik")+"</TD>");
         out.writeln("<TD COLSPAN=1> </TD>");

@@ -23,7 +23,7 @@ public class SvpBwImport extends LeserImport {
 	private static String[] kursZuordnungMandatory = new String[] { "Nachname", "Vorname", "Geburtsdatum", "Kurs" };
 
 	public SvpBwImport(ExtendedSessionResources resources) {
-		super(resources, 2);
+		super(resources);
 		setPreferredDelimiter(new char[] { ';', ',', '|' });
 	}
 
@@ -141,7 +141,7 @@ public class SvpBwImport extends LeserImport {
 		doB.close();
 	}
 
-	private void importSchueler(DataTextObjectWithDelimiter doB, boolean deleteButNotPersonal)
+	protected void importSchueler(DataTextObjectWithDelimiter doB, boolean deleteButNotPersonal)
 			throws CSVImport.NoDataFoundException {
 		ColumnPointer cp = getColumnPointer(doB);
 		// Rejected only when both name columns are missing; one of them is enough to go on.

@@ -220,6 +220,15 @@ public class DoAusl extends LoanDataObject {
 		return this.getTargetDateForKatalogNi(doMedien.getInt("KatalogNi"), reader, auslGruNi, leserGruNi, prolong, klassenStufe, auslDatum);
 	}
 
+	/**
+	 * The return date of the media item's title for a whole loan group, without a reader.
+	 */
+	public synchronized Date getTargetDateForGroup(int media, int auslGruNi, int leserGruNi, boolean prolong) {
+		createRelationshipIfNull();
+		doMedien.load(media, "KatalogNi");
+		return getTargetDateForKatalogNi(doMedien.getInt("KatalogNi"), auslGruNi, leserGruNi, prolong);
+	}
+
 	public boolean prolong(int media) {
 		// A null target date makes the next overload compute one from the borrower's rules, with
 		// prolong set to true.

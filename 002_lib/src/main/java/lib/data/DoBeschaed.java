@@ -8,6 +8,8 @@ import de.lorvatra.dataobj.Index;
 import de.lorvatra.dataobj.IndexItem;
 import de.lorvatra.dataobj.NumericAttribute;
 import de.lorvatra.dataobj.VarcharAttribute;
+import de.lorvatra.dataobj.WhereConditionForPrepStmts;
+import de.lorvatra.util.MustCalendar;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -128,5 +130,66 @@ public final class DoBeschaed extends DataObjectWithSessionData  {
 			
 			closeQuery();
 		}
+	}
+
+	/**
+	 * The reader's damage records stay, without the reader (LeserNi 0).
+	 */
+	public void anonymizeForUser(int leserNi) {
+		synchronized (this) {
+			select(new WhereConditionForPrepStmts(A.LESER_NI, leserNi));
+			while (nextRow()) {
+				setInt("LeserNi", 0);
+				save();
+			}
+			closeQuery();
+		}
+	}
+
+	/**
+	 * Damages to invoice that are not invoiced yet: of the reader, or of every reader for 0.
+	 */
+	public WhereConditionForPrepStmts getWhereConditionInvoicesToPrint(int leserNi) {
+		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(this);
+		wc.append(A.LESER_NI, leserNi > 0 ? "=" : ">", leserNi);
+		wc.append("RechnStell = " + getSqlCompareString(true));
+		wc.append("RechnErf is null or RechnErf = " + getSqlCompareString(false));
+		return wc;
+	}
+
+	public boolean hasGotInvoiceToPrint(int leserNi) {
+		return count(getWhereConditionInvoicesToPrint(leserNi)) > 0;
+	}
+
+	/**
+	 * The latest damage of the medium caused by the reader.
+	 */
+	public boolean load(int medienNi, int leserNi) {
+		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(A.MEDIEN_NI, medienNi);
+		wc.append(A.LESER_NI, leserNi);
+		boolean result;
+		synchronized (this) {
+			select(wc, "BeschaedNi desc");
+			result = nextRow();
+			closeQuery();
+		}
+		return result;
+	}
+
+	/**
+	 * ProzPrRech percent of the medium's price (the title's NormPreis if it has none), written
+	 * down by whole years since purchase over abschrJahre years, never below one share: 60.0 at
+	 * 50 percent over 4 years after 1 year gives 22.5.
+	 */
+	public double getPrice(DoMedien doMedien, DoKata doKata, int abschrJahre) {
+		double price = doMedien.getDouble(A.PREIS);
+		if (price == 0) {
+			price = doKata.getDouble("NormPreis");
+		}
+		if (abschrJahre > 0 && doMedien.getDate(A.KAUF_DAT) != null) {
+			int jahre = MustCalendar.getDiffYears(doMedien.getDate(A.KAUF_DAT), MustCalendar.getTodaySqlDate());
+			price = price * Math.max(1, abschrJahre - jahre) / abschrJahre;
+		}
+		return Math.round(price * getInt("ProzPrRech")) / 100.0;
 	}
 }

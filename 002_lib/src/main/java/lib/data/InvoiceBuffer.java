@@ -209,6 +209,43 @@ public class InvoiceBuffer extends LetterBuffer {
 	}
 
 	/**
+	 * One letter per reader with damages to invoice that are not invoiced yet.
+	 */
+	public void loadFromBeschaed() {
+		DoBeschaed doBeschaed = new DoBeschaed(connection);
+		data.clear();
+		InvoiceData leser = null;
+		doBeschaed.select(doBeschaed.getWhereConditionInvoicesToPrint(0), "LeserNi, BeschaedNi");
+		while (doBeschaed.nextRow()) {
+			if (leser == null || leser.leserNi != doBeschaed.getInt(A.LESER_NI)) {
+				leser = new InvoiceData();
+				data.add(leser);
+				doLeser.load(doBeschaed.getInt(A.LESER_NI));
+				leser.leserNi = doBeschaed.getInt(A.LESER_NI);
+				leser.leserGruNi = doLeser.getInt(A.LESERGRUNI);
+				leser.auslGruNi = doLeser.getInt(A.AUSLGRUNI);
+				leser.writeToGuardianIfAvailable = Parameter.getInstance().getValueAsBoolean(Parameter.ADMINISTER_GUARDIAN);
+			}
+			doMedien.load(doBeschaed.getInt(A.MEDIEN_NI));
+			doKata.load(doMedien.getInt(A.KATALOG_NI));
+			LetterData.Media media = leser.new Media();
+			leser.mediaVector.add(media);
+			media.beschaedNi = doBeschaed.getIdentifyValueInt();
+			media.medienNi = doMedien.getIdentifyValueInt();
+			media.katalogNi = doKata.getIdentifyValueInt();
+			media.itemType = doKata.getText("MedArtKb");
+			media.signature = doKata.getSignature();
+			media.rakzei = doKata.getText("RAKkurz");
+			media.label = doMedien.getText("MedienEtik");
+			media.catalogPrice = doKata.getDouble("NormPreis");
+			media.originalPrice = doMedien.getDouble("Preis") == 0 ? media.catalogPrice : doMedien.getDouble("Preis");
+			media.price = doBeschaed.getPrice(doMedien, doKata, abschrJahre);
+		}
+		doBeschaed.closeQuery();
+		doBeschaed.free();
+	}
+
+	/**
 	 * One entry per reader with at least one applicable posting; unlike the other loads, data is
 	 * not cleared here.
 	 */

@@ -114,21 +114,32 @@ public abstract class LoanDataObject extends DataObject implements DataChangeLis
 
 	public synchronized Date getTargetDateForKatalogNi(int katalogNi, int bPosNi,
 			int leserGruNi, boolean verl, Date fromDate) {
-		return getTargetDateForKatalogNi(katalogNi, bPosNi,
+		return getTargetDateForKatalogNi(katalogNi, getInt(A.LESER_NI), bPosNi,
 				leserGruNi, verl, "", fromDate);
 	}
 	
 	public synchronized Date getTargetDateForKatalogNi(int katalogNi, int bPosNi,
 			int leserGruNi, boolean verl, String klassenStufe) {		
-		return getTargetDateForKatalogNi(katalogNi, bPosNi,
+		return getTargetDateForKatalogNi(katalogNi, getInt(A.LESER_NI), bPosNi,
 				leserGruNi, verl, klassenStufe,new Date(System.currentTimeMillis()));		
+	}
+
+	public synchronized Date getTargetDateForKatalogNi(int katalogNi, int leserNi, int auslGruNi,
+			int leserGruNi, boolean verl) {
+		return getTargetDateForKatalogNi(katalogNi, leserNi, auslGruNi, leserGruNi, verl, "");
+	}
+
+	public synchronized Date getTargetDateForKatalogNi(int katalogNi, int leserNi, int auslGruNi,
+			int leserGruNi, boolean verl, String klassenStufe) {
+		return getTargetDateForKatalogNi(katalogNi, leserNi, auslGruNi,
+				leserGruNi, verl, klassenStufe, new Date(System.currentTimeMillis()));
 	}
 
 	/**
 	 * Hilfsmittelbehandlung:
 	 * Das Rückgabedatum liegt für Hilfsmittel am Ende des Schuljahres.
 	 */
-	public synchronized Date getTargetDateForKatalogNi(int katalogNi,
+	public synchronized Date getTargetDateForKatalogNi(int katalogNi, int leserNi,
 			int bPosNi, int leserGruNi, boolean verl, String klassenStufe, Date fromDate) {
 		// A globally fixed return date overrides every other rule, including reader group and
 		// learning-aid handling.
@@ -147,7 +158,7 @@ public abstract class LoanDataObject extends DataObject implements DataChangeLis
 			return getTargetDate(doLeserGru.getInt(A.FRIST));
 		}
 		if (isLearningAidHandling(schoolYearEnd, doKata)) {
-			return getTargetDateForLearningAid(katalogNi, bPosNi, klassenStufe,
+			return getTargetDateForLearningAid(katalogNi, leserNi, bPosNi, klassenStufe,
 					fromDate, schoolYearEnd);
 		} else {
 			doKata.load(katalogNi, "MedArtKb");
@@ -181,7 +192,7 @@ public abstract class LoanDataObject extends DataObject implements DataChangeLis
 				Parameter.SCHULJAHRESENDE), doKata);
 	}
 	
-	private Date getTargetDateForLearningAid(int katalogNi, int bPosNi,
+	private Date getTargetDateForLearningAid(int katalogNi, int leserNi, int bPosNi,
 			String klassenStufe, Date fromDate, int schoolYearEnd) {
 		Logger.getInstance().debug(this.getClass(),
 				"determinating target date for learning aid");
@@ -191,7 +202,7 @@ public abstract class LoanDataObject extends DataObject implements DataChangeLis
 			cal = Calendar.getInstance();
 			currentYear = cal.get(Calendar.YEAR);
 		}
-		loadLeserIfChanged(getInt(A.LESER_NI));
+		loadLeserIfChanged(leserNi);
 		int year;
 		synchronized (cal) {
 			cal.setTime(fromDate);

@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import lib.common.IdentifiedReader;
 import lib.common.Parameter;
 import lib.common.ProjectLoanList;
 import lib.common.R;
@@ -63,7 +64,7 @@ public final class FrSbProjectLoanList extends ReportParameterDialogNew {
         		}
         		else {
         			if (doLeser == null) doLeser = new DoLeser();
-        			DlLeserSlFew dlLeserFew = new DlLeserSlFew(getFrame(), doLeser);
+        			DlLeserSlFew dlLeserFew = new DlLeserSlFew(getFrame(), new IdentifiedReader());
         			dlLeserFew.setVisible(true, true);
         			if (dlLeserFew.getChosenIdentifier() != null){
         				leserNi = dlLeserFew.getChosenIdentifier().getIntIdentifier();

@@ -632,11 +632,7 @@ public final class KareSearchListInlay extends KataSearchListInlayStd {
 
     protected DataPresentationInlay.Creator getPresentationCreator() {
         if (presentationCreator == null) {
-            presentationCreator = new DataPresentationInlay.Creator() {
-                public DataPresentationInlay createInstance() {
-                    return new KataPresentationInlay();
-                }
-            };
+            presentationCreator = new KareSearchListInlayCreator(this);
         }
         return presentationCreator;
     }

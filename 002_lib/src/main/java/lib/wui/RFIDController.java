@@ -35,7 +35,7 @@ public abstract class RFIDController extends InterruptibleBatchThread {
 	protected GruppenausleiheInlay gli;
 	protected AusleiheListInlay ali;
 	protected RuecknahmeListInlay rli;
-	private RFIDReceiver activeListInlay;
+	protected RFIDReceiver activeListInlay;
 	protected RFIDReceiverHandlingPackageItself rfidReceiverHandlingPackageItself;
     protected int openResult=-999;
 	protected RFIDListener listener;

@@ -23,7 +23,7 @@ class KaufTransactionTest {
 		KaufTransaction.getInstance().book(leserNi, katalogNi);
 
 		DoKauf doKauf = new DoKauf();
-		assertTrue(doKauf.load(katalogNi, leserNi));
+		assertTrue(doKauf.load(leserNi, katalogNi)); // the order LendTransaction uses: the key is (LeserNi, KatalogNi)
 		assertEquals(7.5, doKauf.getDouble("Preis"), 0.001);
 		assertEquals(1, doKauf.getInt("Anzahl"));
 		assertEquals(new java.sql.Date(System.currentTimeMillis()).toString(), doKauf.getDate("KaufDatum").toString());
