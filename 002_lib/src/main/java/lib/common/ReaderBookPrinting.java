@@ -1,5 +1,6 @@
 package lib.common;
 
+import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.dataobj.WhereCondition;
 import de.lorvatra.print.BarcodeDrawer;
 import de.lorvatra.print.ProportionalListReportDirectly;
@@ -33,6 +34,7 @@ public class ReaderBookPrinting extends ProportionalListReportDirectly {
     private int leserNi;
     private int auslGruNi;
     private String jahrgang;
+    private Identifier[] leserIds;
     private boolean preview;
     private boolean accountToo;
     private PageFormat pageFormat;
@@ -69,6 +71,14 @@ public class ReaderBookPrinting extends ProportionalListReportDirectly {
 	this.leserNi = leserNi;
 	this.preview = preview;
 	super.setPrinter(Global.getInstance().getParametersForPrintingUser().getPrinterName(this.getClass()));
+    }
+
+    /**
+     * The lists of the given readers, in group mode's order.
+     */
+    public ReaderBookPrinting(DesktopExtendedSessionResources designatedSessionResources, Identifier[] leserIds, boolean preview) {
+	this(designatedSessionResources, 0, "", preview);
+	this.leserIds = leserIds;
     }
 
     public void setAccountToo(boolean accountToo) {
@@ -117,6 +127,11 @@ public class ReaderBookPrinting extends ProportionalListReportDirectly {
 	    }
 	    if (jahrgang.length() > 0) {
 		wo.append("Jahrgang", jahrgang);
+	    }
+	    if (leserIds != null) {
+		wo.openBracket();
+		for (Identifier leserId : leserIds) wo.appendOr("Leser.LeserNi", leserId.getIntIdentifier());
+		wo.closeBracket();
 	    }
 	    int i = 0;
 	    doAuslGruJoinLeser

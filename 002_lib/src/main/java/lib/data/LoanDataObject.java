@@ -327,8 +327,8 @@ public abstract class LoanDataObject extends DataObject implements DataChangeLis
 		Logger.getInstance().debug(this.getClass(),
 				"Looking for return date with " + nutzungsJahre + " years to use");
 		try {
-			// The end is stored as ddMM without a leading zero, e.g. 731 becomes "0731", and with
-			// year 2024 is parsed as 31 July 2024.
+			// The end is stored as ddMM without a leading zero, e.g. 107 becomes "0107", and with
+			// year 2024 is parsed as 1 July 2024.
 			String schuljahresendStg = String.valueOf(schoolYearEnd);
 			while (schuljahresendStg.length() < 4) {
 				schuljahresendStg = "0" + schuljahresendStg;

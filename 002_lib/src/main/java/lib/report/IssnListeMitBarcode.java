@@ -16,9 +16,9 @@ import lib.data.DoKata;
 
 /**
  * Prints each ISSN of the catalogue with the title of its newest entry and its barcode, two per
- * row, so that the newspaper admission can scan them.
+ * row, for scanning in the newspaper admission.
  */
-public final class IssnListeMitBarcode extends CachedPrintingIncludingBarcodes {
+public class IssnListeMitBarcode extends CachedPrintingIncludingBarcodes {
 
 	private MotivePageFormat pageFormat;
 
@@ -48,15 +48,13 @@ public final class IssnListeMitBarcode extends CachedPrintingIncludingBarcodes {
 	protected void cachePages() {
 		Font headerFont = new Font(currentFont.getFamily(), currentFont.getStyle() | Font.BOLD, currentFont.getSize() + 3);
 		Font smallFont = new Font(currentFont.getFamily(), currentFont.getStyle() | Font.ITALIC, currentFont.getSize() - 3);
-		int heightOfEntry = 68;
+		int heightOfEntry = 84;
 		int deltaY = 14;
 		DoKata doKata = new DoKata();
 		// the newest entry of an ISSN comes first
 		doKata.select(A.ISSN.getFieldName() + ", Titel, KatalogNi", A.ISSN.getFieldName() + " <> ''", A.ISSN.getFieldName() + ", KatalogNi desc");
 		String lastIssn = null;
 		boolean oneColumnPrinted = false;
-		int xNames = getLeftPrintStart();
-		int xBarcode = getLeftPrintStart() + 100;
 		while (doKata.nextRow()) {
 			String issn = doKata.getText(A.ISSN).trim();
 			if (issn.equals(lastIssn)) {
@@ -64,7 +62,7 @@ public final class IssnListeMitBarcode extends CachedPrintingIncludingBarcodes {
 			}
 			lastIssn = issn;
 			// a new page only after a full row
-			if (printablePages.isEmpty() || (curY > getBottomPrintEnding() - (heightOfEntry - 10) && !oneColumnPrinted)) {
+			if (printablePages.isEmpty() || (curY > getBottomPrintEnding() - heightOfEntry && !oneColumnPrinted)) {
 				newPage();
 				curY += firstGraphics.getFontMetrics(headerFont).getHeight();
 				print(R.getString("ISSN"), headerFont, getLeftPrintStart(), (int) curY);
@@ -73,18 +71,13 @@ public final class IssnListeMitBarcode extends CachedPrintingIncludingBarcodes {
 			if (!oneColumnPrinted) {
 				printLine((int) curY - 5);
 			}
-			print(limit(doKata.getText("Titel"), 60), smallFont, xNames, (int) curY + deltaY);
-			print(issn, headerFont, xNames, (int) curY + deltaY * 2);
-			printBarcode(issn, xBarcode, (int) curY + deltaY + 5);
-			// after the left column the next ISSN goes to the right one, after the right one to
-			// the next row
+			// two columns: title and ISSN above the barcode
+			int x = oneColumnPrinted ? (getLeftPrintStart() + getRightPrintEnding()) / 2 : getLeftPrintStart();
+			print(limit(doKata.getText("Titel"), 60), smallFont, x, (int) curY + deltaY);
+			print(issn, headerFont, x, (int) curY + deltaY * 2);
+			printBarcode(issn, x, (int) curY + deltaY * 2 + 8);
 			if (oneColumnPrinted) {
 				curY += heightOfEntry;
-				xNames = getLeftPrintStart();
-				xBarcode = getLeftPrintStart() + 100;
-			} else {
-				xNames = getRightPrintEnding() - 230;
-				xBarcode = getRightPrintEnding() - 130;
 			}
 			oneColumnPrinted = !oneColumnPrinted;
 		}

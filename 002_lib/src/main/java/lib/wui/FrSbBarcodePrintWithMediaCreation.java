@@ -97,7 +97,7 @@ public final class FrSbBarcodePrintWithMediaCreation extends ParameterDialog {
 		String messageCollisions = "";
 		String before = "";
 		synchronized (doMedien) {
-			doMedien.select("MedienEtik", null, "MedienEtik desc");
+			doMedien.select("MedienEtik", "", "MedienEtik desc");
 			// Barcodes are sorted descending as text, so the highest values come first. A length
 			// change from the previous row shows a value that would sort differently as a number.
 			// For example, "999" followed by "1000" is reported as "1000".

@@ -428,6 +428,8 @@ public final class FrSbMailMerge extends ReaderActionDialog {
 			ausleihgruppe = doAuslGru.getText("AuslGruBz");
 		}
 
+		awp.createNewDocumentFromTemplate(templateLink.getTemplatePath());
+
 		// write fields from medium
 
 		if ((dlKataSl != null) && (dlKataSl.getChosenIdentifier() != null)
@@ -458,7 +460,6 @@ public final class FrSbMailMerge extends ReaderActionDialog {
 
 		statusInfoPresenter.setStatusInformation(subFolder + File.separatorChar + counter + ".pdf");
 
-		awp.createNewDocumentFromTemplate(templateLink.getTemplatePath());
 		String[] lines = doLeser.getAdresslines(writeToGuardian
 				.isSelected());
 		// Address lines go to bookmarks AddressLine1, AddressLine2, ...

@@ -148,7 +148,7 @@ public abstract class InvoiceCreatingDialog extends InvoiceActionDialog {
 							}
 							// One PDF per invoice, named after its number, for example
 							// invoice_42.pdf.
-							String pdfLetterPathName = folderPath + "\\" + "invoice_" + invoiceData.invoiceNbr
+							String pdfLetterPathName = folderPath + File.separatorChar + "invoice_" + invoiceData.invoiceNbr
 									+ ".pdf";
 							wordProcessing.exportDocumentAsPdfAndClose(pdfLetterPathName);
 						}

@@ -548,7 +548,6 @@ public class RuecknahmeListInlay extends ColumnDataListInlay
         clearCommonStuff();
     }
 
-    @Override
     protected void clear() {
         setTitle(getAppResStr("Ruecknahme"));
         clearCommonStuff();

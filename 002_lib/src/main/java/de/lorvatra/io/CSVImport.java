@@ -77,6 +77,10 @@ public abstract class CSVImport extends ExemptibleManagerImplementation {
 		this.maxImport = maxImport;
 	}
 
+	public int getImportAmount() {
+		return importCount;
+	}
+
 	/**
 	 * Imports the file at path; the imports of a single file override it.
 	 */

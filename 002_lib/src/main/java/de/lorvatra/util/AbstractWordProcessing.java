@@ -142,15 +142,22 @@ public abstract class AbstractWordProcessing {
 				more = cursor.toNextSibling();
 			}
 		}
-		cursor.dispose();
+		cursor.close();
 
+		cursor = start.newCursor();
+		// an empty bookmark takes the formatting of the text before it
+		if (rPr == null && cursor.toPrevSibling() && cursor.getObject() instanceof CTR
+				&& ((CTR) cursor.getObject()).getRPr() != null) {
+			rPr = (CTRPr) ((CTR) cursor.getObject()).getRPr().copy();
+		}
+		cursor.close();
 		cursor = start.newCursor();
 		cursor.toEndToken();
 		cursor.toNextToken();
 		cursor.beginElement(new QName(W, "r"));
 		cursor.toParent();
 		CTR run = (CTR) cursor.getObject();
-		cursor.dispose();
+		cursor.close();
 		if (rPr != null) {
 			run.setRPr(rPr);
 		}
@@ -185,7 +192,7 @@ public abstract class AbstractWordProcessing {
 			for (XmlObject mark : row.selectPath("declare namespace w='" + W + "' .//w:" + element)) {
 				XmlCursor cursor = mark.newCursor();
 				cursor.removeXml();
-				cursor.dispose();
+				cursor.close();
 			}
 		}
 		CTTbl table = (CTTbl) getAncestor(row, CTTbl.class);
@@ -309,7 +316,7 @@ public abstract class AbstractWordProcessing {
 			}
 			return null;
 		} finally {
-			cursor.dispose();
+			cursor.close();
 		}
 	}
 
@@ -351,9 +358,16 @@ public abstract class AbstractWordProcessing {
 	}
 
 	/**
-	 * One soffice call makes all PDFs in the work folder; they are then moved or printed.
+	 * One soffice call makes all PDFs in the work folder; they are then moved or printed. The calls
+	 * take turns, since soffice hands a second call on the same profile to the first.
 	 */
 	private void runJobs(List<Job> todo, File folder) {
+		synchronized (AbstractWordProcessing.class) {
+			runJobsInTurn(todo, folder);
+		}
+	}
+
+	private void runJobsInTurn(List<Job> todo, File folder) {
 		List<String> command = new ArrayList<String>();
 		command.add("soffice");
 		command.add("-env:UserInstallation=" + new File(System.getProperty("java.io.tmpdir"), "wordprocessing-soffice").toURI());

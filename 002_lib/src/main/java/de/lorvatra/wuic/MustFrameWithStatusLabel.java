@@ -88,7 +88,7 @@ public class MustFrameWithStatusLabel extends MustFrame {
 		currentAttributeList = form.newPanel(title);
 	}
 
-	public MustTextField createTextField(String label, int cols) {
+	protected MustTextField createTextField(String label, int cols) {
 		return form.createTextField(currentAttributeList, label, cols);
 	}
 

@@ -1,0 +1,74 @@
+package lib.wui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.lorvatra.wuic.AbstractDataListInlay;
+import de.lorvatra.wuic.DataPropertyAdministrationInlay;
+import de.lorvatra.wuic.MustContainer;
+import de.lorvatra.wuic.MustFrameWithStatusLabel;
+import de.lorvatra.wuic.MustTextField;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class VerlaengerungListInlayTest {
+
+	@Test
+	void scanningALentCopyProlongsItsLoanWhoeverBorrowedIt() throws Exception {
+		WuiTestDatabase.ensure();
+		int leserNi = WuiTestDatabase.newReader("VL-1", 0);
+		int medienNi = WuiTestDatabase.lentCopy(WuiTestDatabase.newTitle(), "VL-A", leserNi, 1);
+		String[] title = new String[1];
+		int[] currentReader = new int[1];
+
+		SwingUtilities.invokeAndWait(() -> {
+			MustFrameWithStatusLabel frame = new MustFrameWithStatusLabel();
+			VerlaengerungListInlay inlay = new VerlaengerungListInlay(new AbstractDataListInlay.Owner() {
+				public MustFrameWithStatusLabel getFrame() {
+					return frame;
+				}
+
+				public DataPropertyAdministrationInlay getPropertyAdministrationInlay() {
+					return null;
+				}
+
+				public void recover(MustContainer inlay) {
+				}
+
+				public void detailClosed() {
+				}
+			}, GlobalInWui.getInstance());
+			MustTextField barcode = firstTextField(inlay);
+			barcode.setText("VL-A");
+			barcode.postActionEvent();
+			title[0] = inlay.getTitle();
+			currentReader[0] = GlobalInWui.getInstance().getCurrentReader().getIdentifyValueInt();
+			inlay.destroy();
+			frame.closeInstance();
+		});
+
+		assertTrue(WuiTestDatabase.dueDate(medienNi).after(WuiTestDatabase.day(1)));
+		assertEquals(leserNi, currentReader[0]);
+		assertTrue(title[0].contains("Leser VL-1"), title[0]);
+	}
+
+	private static MustTextField firstTextField(Container container) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof MustTextField) {
+				return (MustTextField) component;
+			}
+			if (component instanceof Container) {
+				MustTextField field = firstTextField((Container) component);
+				if (field != null) {
+					return field;
+				}
+			}
+		}
+		return null;
+	}
+}
