@@ -5,11 +5,11 @@ import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.Forms;
 import de.lorvatra.middle.ParameterStore;
+import de.lorvatra.util.DateString;
 
 import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.util.Date;
 import java.util.Vector;
 
@@ -90,7 +90,7 @@ public class IdCardPrint extends IdCardPrintStd {
 						: nachname + ", " + vorname;
 		drawText(name, Parameter.AUSWEIS_LESER_POS_X, Parameter.AUSWEIS_LESER_POS_Y, Parameter.AUSWEIS_LESER_FONT_SIZE,
 				Parameter.AUSWEIS_LESER_BOLD);
-		drawText(geboren == null ? "" : DateFormat.getDateInstance(DateFormat.MEDIUM).format(geboren), Parameter.AUSWEIS_GEBOREN_POS_X,
+		drawText(new DateString(geboren).getEditableDateString(), Parameter.AUSWEIS_GEBOREN_POS_X,
 				Parameter.AUSWEIS_GEBOREN_POS_Y, Parameter.AUSWEIS_GEBOREN_FONT_SIZE, Parameter.AUSWEIS_GEBOREN_BOLD);
 		drawText(strasse, Parameter.AUSWEIS_STRASSE_POS_X, Parameter.AUSWEIS_STRASSE_POS_Y, Parameter.AUSWEIS_STRASSE_FONT_SIZE,
 				Parameter.AUSWEIS_STRASSE_BOLD);

@@ -148,7 +148,7 @@ public abstract class IdCardPrintStd extends SimplePrinting {
 	}
 
 	/**
-	 * Draws the text with its top at x, y.
+	 * Draws the text with its base line at y, from x on.
 	 * 
 	 * @param fontSize in points; 0 for the standard size
 	 */
@@ -156,7 +156,7 @@ public abstract class IdCardPrintStd extends SimplePrinting {
 		String fontName = defaultFontName == null || defaultFontName.length() == 0 ? Font.SANS_SERIF : defaultFontName;
 		graphics.setFont(new Font(fontName, bold ? Font.BOLD : Font.PLAIN, fontSize > 0 ? fontSize : STANDARD_FONT_SIZE));
 		graphics.setColor(Color.BLACK);
-		graphics.drawString(text, (float) getX(x), (float) getY(y) + graphics.getFontMetrics().getAscent());
+		graphics.drawString(text, (float) getX(x), (float) getY(y));
 	}
 
 	/**

@@ -147,13 +147,19 @@ public final class DoBeschaed extends DataObjectWithSessionData  {
 	}
 
 	/**
-	 * Damages to invoice that are not invoiced yet: of the reader, or of every reader for 0.
+	 * Damages of readers that are to be invoiced and were not invoiced yet.
 	 */
-	public WhereConditionForPrepStmts getWhereConditionInvoicesToPrint(int leserNi) {
+	public WhereConditionForPrepStmts getWhereConditionInvoicesToPrint() {
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(this);
-		wc.append(A.LESER_NI, leserNi > 0 ? "=" : ">", leserNi);
+		wc.append(A.LESER_NI, ">", 0);
 		wc.append("RechnStell = " + getSqlCompareString(true));
 		wc.append("RechnErf is null or RechnErf = " + getSqlCompareString(false));
+		return wc;
+	}
+
+	public WhereConditionForPrepStmts getWhereConditionInvoicesToPrint(int leserNi) {
+		WhereConditionForPrepStmts wc = getWhereConditionInvoicesToPrint();
+		wc.append(A.LESER_NI, leserNi);
 		return wc;
 	}
 

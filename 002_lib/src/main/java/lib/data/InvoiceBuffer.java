@@ -215,7 +215,7 @@ public class InvoiceBuffer extends LetterBuffer {
 		DoBeschaed doBeschaed = new DoBeschaed(connection);
 		data.clear();
 		InvoiceData leser = null;
-		doBeschaed.select(doBeschaed.getWhereConditionInvoicesToPrint(0), "LeserNi, BeschaedNi");
+		doBeschaed.select(doBeschaed.getWhereConditionInvoicesToPrint(), "LeserNi, BeschaedNi");
 		while (doBeschaed.nextRow()) {
 			if (leser == null || leser.leserNi != doBeschaed.getInt(A.LESER_NI)) {
 				leser = new InvoiceData();

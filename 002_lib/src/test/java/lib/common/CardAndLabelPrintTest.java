@@ -50,14 +50,14 @@ class CardAndLabelPrintTest {
 		assertEquals("L4711", decode(area(page, 19.4, 13.5, 85.6, 54)));
 		assertEquals("L4712", decode(area(page, 19.4 + 85.6, 13.5, 85.6, 54)));
 
-		// the name line (10 / 12 mm on the card, 10 pt) is the reader's name drawn alone
+		// the name line (base line at 10 / 12 mm on the card, 10 pt) is the reader's name drawn alone
 		BufferedImage name = page(format.getWidth(), format.getHeight());
 		Graphics2D g = graphics(name);
 		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 10));
 		g.drawString("Muster, Max", (float) (MustDrawer.getPxD(19.4) + MustDrawer.getPxD(10)),
-				(float) (MustDrawer.getPxD(13.5) + MustDrawer.getPxD(12)) + g.getFontMetrics().getAscent());
-		BufferedImage line = area(page, 19.4, 25.5, 85.6, 4.5);
-		assertArrayEquals(pixels(area(name, 19.4, 25.5, 85.6, 4.5)), pixels(line));
+				(float) (MustDrawer.getPxD(13.5) + MustDrawer.getPxD(12)));
+		BufferedImage line = area(page, 19.4, 21.6, 85.6, 5);
+		assertArrayEquals(pixels(area(name, 19.4, 21.6, 85.6, 5)), pixels(line));
 	}
 
 	@Test

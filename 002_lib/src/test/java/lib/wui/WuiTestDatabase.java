@@ -43,6 +43,7 @@ final class WuiTestDatabase {
 		DoKata doKata = new DoKata();
 		doKata.newRowWithNextIdentifierAllocation();
 		doKata.setText("Titel", "Titel");
+		doKata.setText("MedArtKb", "Buc");
 		doKata.save();
 		return doKata.getIdentifyValueInt();
 	}
