@@ -37,9 +37,9 @@ public abstract class IdCardPrintStd extends SimplePrinting {
 	private int adjustmentY;
 	private String defaultFontName;
 	/** the graphics the draw methods draw on */
-	protected Graphics2D graphics;
+	private Graphics2D graphics;
 	/** the label on the graphics, in points */
-	protected Rectangle2D label;
+	private Rectangle2D label;
 
 	/**
 	 * @param formId the id of the sheet in Forms

@@ -1331,14 +1331,14 @@ public class LendTransaction extends Transaction {
 	}
 
 	/**
-	 * Prolongs to the given date without limit, reservation or reader checks. doMedien is not
-	 * loaded here, so logging uses whatever medium it last held.
+	 * Prolongs to the given date without limit, reservation or reader checks.
 	 */
 	public synchronized void prolong(int medienNi, java.sql.Date singledate,
 			DoLeser doLeser) {
 		doAusl.prolong(medienNi, singledate);
 
 		if (car != null) {
+			doMedien.load(medienNi);
 			doKata.load(doMedien.getInt("KatalogNi"));
 			car.log(1, doLeser, doKata, doMedien, doAusl);
 		}

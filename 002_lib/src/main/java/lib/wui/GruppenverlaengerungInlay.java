@@ -134,6 +134,13 @@ public class GruppenverlaengerungInlay extends GroupActionInlay {
 				controlBookButtonEnabling();
 			}
 		});
+		buttonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				medienId.setText("");
+				tableModel.removeAll();
+				controlBookButtonEnabling();
+			}
+		});
 		buttonBook.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				generalActionBeginnung();

@@ -2,9 +2,6 @@ package lib.wui;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -27,13 +24,13 @@ class FrDtaAccTest {
 
 		SwingUtilities.invokeAndWait(() -> {
 			FrDtaAcc frame = new FrDtaAcc(Global.getInstance().getMainConnection());
-			JComboBox<?> tables = find(frame.getContentPane(), JComboBox.class);
+			JComboBox<?> tables = WuiTestDatabase.find(frame.getContentPane(), JComboBox.class);
 			for (int i = 0; i < tables.getItemCount(); i++) {
 				if ("Zweig".equalsIgnoreCase((String) tables.getItemAt(i))) {
 					tables.setSelectedIndex(i);
 				}
 			}
-			JTable table = find(frame.getContentPane(), JTable.class);
+			JTable table = WuiTestDatabase.find(frame.getContentPane(), JTable.class);
 			boolean shown = false;
 			for (int row = 0; row < table.getRowCount(); row++) {
 				shown |= "Datenzugriff".equals(table.getValueAt(row, 1));
@@ -41,20 +38,5 @@ class FrDtaAccTest {
 			assertTrue(shown);
 			frame.dispose();
 		});
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				return type.cast(component);
-			}
-			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

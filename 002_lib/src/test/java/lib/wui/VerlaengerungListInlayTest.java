@@ -9,9 +9,6 @@ import de.lorvatra.wuic.MustContainer;
 import de.lorvatra.wuic.MustFrameWithStatusLabel;
 import de.lorvatra.wuic.MustTextField;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -43,7 +40,7 @@ class VerlaengerungListInlayTest {
 				public void detailClosed() {
 				}
 			}, GlobalInWui.getInstance());
-			MustTextField barcode = firstTextField(inlay);
+			MustTextField barcode = WuiTestDatabase.find(inlay, MustTextField.class);
 			barcode.setText("VL-A");
 			barcode.postActionEvent();
 			title[0] = inlay.getTitle();
@@ -55,20 +52,5 @@ class VerlaengerungListInlayTest {
 		assertTrue(WuiTestDatabase.dueDate(medienNi).after(WuiTestDatabase.day(1)));
 		assertEquals(leserNi, currentReader[0]);
 		assertTrue(title[0].contains("Leser VL-1"), title[0]);
-	}
-
-	private static MustTextField firstTextField(Container container) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof MustTextField) {
-				return (MustTextField) component;
-			}
-			if (component instanceof Container) {
-				MustTextField field = firstTextField((Container) component);
-				if (field != null) {
-					return field;
-				}
-			}
-		}
-		return null;
 	}
 }

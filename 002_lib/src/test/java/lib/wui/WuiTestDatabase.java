@@ -3,6 +3,8 @@ package lib.wui;
 import de.lorvatra.dataobj.ConnectionSpecification;
 import de.lorvatra.dataobj.IdManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.sql.Date;
 
@@ -17,7 +19,8 @@ import lib.data.DoMedien;
 
 /**
  * One in-memory Derby database for the tests of the lib.wui screens, its tables made by the
- * program's TableCreator and reached through Global, as the screens reach it.
+ * program's TableCreator and reached through Global, as the screens reach it; and a finder of
+ * the fields of a screen.
  */
 final class WuiTestDatabase {
 
@@ -85,6 +88,18 @@ final class WuiTestDatabase {
 		DoAusl doAusl = new DoAusl();
 		doAusl.load(medienNi);
 		return doAusl.getDate("Rueckgabe");
+	}
+
+	/** the first component of the type in the container, searched depth first */
+	static <T> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			T found = type.isInstance(component) ? type.cast(component)
+					: component instanceof Container ? find((Container) component, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private WuiTestDatabase() {
