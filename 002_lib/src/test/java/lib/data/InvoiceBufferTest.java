@@ -9,6 +9,7 @@ import java.sql.Date;
 import lib.common.Global;
 
 import org.junit.jupiter.api.Test;
+import lib.common.JobsTestDatabase;
 
 class InvoiceBufferTest {
 
@@ -18,7 +19,7 @@ class InvoiceBufferTest {
 	 */
 	@Test
 	void loadsDamagesToInvoice() {
-		DataTestDatabase.ensure();
+		JobsTestDatabase.ensure();
 		DoLeser doLeser = new DoLeser();
 		doLeser.newRowWithNextIdentifierAllocation();
 		doLeser.setText("Nachname", "Schaden");

@@ -7,6 +7,7 @@ import java.util.Calendar;
 import lib.common.Parameter;
 
 import org.junit.jupiter.api.Test;
+import lib.common.JobsTestDatabase;
 
 class LoanDataObjectTest {
 
@@ -16,7 +17,7 @@ class LoanDataObjectTest {
 	 */
 	@Test
 	void learningAidYearsFollowTheGivenReader() {
-		DataTestDatabase.ensure();
+		JobsTestDatabase.ensure();
 		Parameter.getInstance().set(Parameter.SCHULJAHRESENDE, 3107);
 		try {
 			DoKata doKata = new DoKata();

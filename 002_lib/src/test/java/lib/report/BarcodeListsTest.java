@@ -29,15 +29,13 @@ import lib.data.DoLeser;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import lib.common.JobsTestDatabase;
 
 class BarcodeListsTest {
 
 	@BeforeAll
-	static void database() throws Exception {
-		// the database of the lib.common tests, made once for all
-		java.lang.reflect.Method ensure = Class.forName("lib.common.JobsTestDatabase").getDeclaredMethod("ensure");
-		ensure.setAccessible(true);
-		ensure.invoke(null);
+	static void database() {
+		JobsTestDatabase.ensure();
 	}
 
 	@Test

@@ -10,12 +10,13 @@ import lib.common.Global;
 import lib.data.DoZweig;
 
 import org.junit.jupiter.api.Test;
+import lib.common.JobsTestDatabase;
 
 class FrDtaAccTest {
 
 	@Test
 	void showsTheRowsOfTheChosenTable() throws Exception {
-		WuiTestDatabase.ensure();
+		JobsTestDatabase.ensure();
 		DoZweig doZweig = new DoZweig();
 		doZweig.newRow();
 		doZweig.setText("ZweigId", "DA");
@@ -24,13 +25,13 @@ class FrDtaAccTest {
 
 		SwingUtilities.invokeAndWait(() -> {
 			FrDtaAcc frame = new FrDtaAcc(Global.getInstance().getMainConnection());
-			JComboBox<?> tables = WuiTestDatabase.find(frame.getContentPane(), JComboBox.class);
+			JComboBox<?> tables = JobsTestDatabase.find(frame.getContentPane(), JComboBox.class);
 			for (int i = 0; i < tables.getItemCount(); i++) {
 				if ("Zweig".equalsIgnoreCase((String) tables.getItemAt(i))) {
 					tables.setSelectedIndex(i);
 				}
 			}
-			JTable table = WuiTestDatabase.find(frame.getContentPane(), JTable.class);
+			JTable table = JobsTestDatabase.find(frame.getContentPane(), JTable.class);
 			boolean shown = false;
 			for (int row = 0; row < table.getRowCount(); row++) {
 				shown |= "Datenzugriff".equals(table.getValueAt(row, 1));

@@ -10,18 +10,19 @@ import java.sql.Date;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import lib.common.JobsTestDatabase;
 
 class GruppenverlaengerungInlayTest {
 
 	@Test
 	void givesTheTickedLoansOfTheTitleInTheChosenGroupTheNewDate() throws Exception {
-		WuiTestDatabase.ensure();
-		int group = WuiTestDatabase.newLoanGroup("GV 5a");
-		int katalogNi = WuiTestDatabase.newTitle();
-		int inGroup = WuiTestDatabase.lentCopy(katalogNi, "GV-A", WuiTestDatabase.newReader("GV-1", group), 3);
-		int otherGroup = WuiTestDatabase.lentCopy(katalogNi, "GV-B",
-				WuiTestDatabase.newReader("GV-2", WuiTestDatabase.newLoanGroup("GV 6a")), 3);
-		Date newDate = WuiTestDatabase.day(200);
+		JobsTestDatabase.ensure();
+		int group = JobsTestDatabase.newLoanGroup("GV 5a");
+		int katalogNi = JobsTestDatabase.newTitle("Titel");
+		int inGroup = JobsTestDatabase.lentCopy(katalogNi, "GV-A", JobsTestDatabase.newReader("GV-1", group), 3);
+		int otherGroup = JobsTestDatabase.lentCopy(katalogNi, "GV-B",
+				JobsTestDatabase.newReader("GV-2", JobsTestDatabase.newLoanGroup("GV 6a")), 3);
+		Date newDate = JobsTestDatabase.day(200);
 
 		SwingUtilities.invokeAndWait(() -> {
 			MustFrameWithStatusLabel frame = new MustFrameWithStatusLabel();
@@ -33,7 +34,7 @@ class GruppenverlaengerungInlayTest {
 			frame.closeInstance();
 		});
 
-		assertEquals(newDate, WuiTestDatabase.dueDate(inGroup));
-		assertEquals(WuiTestDatabase.day(3), WuiTestDatabase.dueDate(otherGroup));
+		assertEquals(newDate, JobsTestDatabase.dueDate(inGroup));
+		assertEquals(JobsTestDatabase.day(3), JobsTestDatabase.dueDate(otherGroup));
 	}
 }

@@ -10,12 +10,13 @@ import javax.swing.SwingUtilities;
 import lib.common.Parameter;
 
 import org.junit.jupiter.api.Test;
+import lib.common.JobsTestDatabase;
 
 class InnovationCheckTest {
 
 	@Test
 	void aClosedBannerStaysAwayForThisVersion() throws Exception {
-		WuiTestDatabase.ensure();
+		JobsTestDatabase.ensure();
 		Parameter.getInstance().set(Parameter.NEW_VERSION_INFO_ALREADY_CLOSED, "6.0.001");
 		SwingUtilities.invokeAndWait(() -> {
 			JPanel toolbar = new JPanel();

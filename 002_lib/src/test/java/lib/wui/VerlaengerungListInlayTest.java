@@ -12,14 +12,15 @@ import de.lorvatra.wuic.MustTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import lib.common.JobsTestDatabase;
 
 class VerlaengerungListInlayTest {
 
 	@Test
 	void scanningALentCopyProlongsItsLoanWhoeverBorrowedIt() throws Exception {
-		WuiTestDatabase.ensure();
-		int leserNi = WuiTestDatabase.newReader("VL-1", 0);
-		int medienNi = WuiTestDatabase.lentCopy(WuiTestDatabase.newTitle(), "VL-A", leserNi, 1);
+		JobsTestDatabase.ensure();
+		int leserNi = JobsTestDatabase.newReader("VL-1", 0);
+		int medienNi = JobsTestDatabase.lentCopy(JobsTestDatabase.newTitle("Titel"), "VL-A", leserNi, 1);
 		String[] title = new String[1];
 		int[] currentReader = new int[1];
 
@@ -40,7 +41,7 @@ class VerlaengerungListInlayTest {
 				public void detailClosed() {
 				}
 			}, GlobalInWui.getInstance());
-			MustTextField barcode = WuiTestDatabase.find(inlay, MustTextField.class);
+			MustTextField barcode = JobsTestDatabase.find(inlay, MustTextField.class);
 			barcode.setText("VL-A");
 			barcode.postActionEvent();
 			title[0] = inlay.getTitle();
@@ -49,7 +50,7 @@ class VerlaengerungListInlayTest {
 			frame.closeInstance();
 		});
 
-		assertTrue(WuiTestDatabase.dueDate(medienNi).after(WuiTestDatabase.day(1)));
+		assertTrue(JobsTestDatabase.dueDate(medienNi).after(JobsTestDatabase.day(1)));
 		assertEquals(leserNi, currentReader[0]);
 		assertTrue(title[0].contains("Leser VL-1"), title[0]);
 	}
