@@ -4,11 +4,12 @@ import de.lorvatra.io.BackupDBStd;
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.SessionResources;
 import de.lorvatra.util.MainUtil;
-import de.lorvatra.wuic.GlobalInWuicStd;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import lib.wui.GlobalInWui;
 
 public class BackupDB extends BackupDBStd {
 
@@ -44,7 +45,7 @@ public class BackupDB extends BackupDBStd {
 			file = "perpustakaan_backup_" + sdf.format(new Date()) + ".zip";
 		}
 
-		BackupDB backup = new BackupDB(GlobalInWuicStd.getInstanceStd());
+		BackupDB backup = new BackupDB(GlobalInWui.getInstance());
 		backup.backup(TableCreator.getAllDataObjects(), dir + File.separatorChar + file);
 		// These values are recorded only after backup() has returned.
 		Parameter.getInstance().setLastBackupDirectory(dir);

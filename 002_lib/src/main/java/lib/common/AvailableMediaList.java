@@ -2,9 +2,7 @@ package lib.common;
 
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.middle.HTMLOutputThread;
 import de.lorvatra.util.DateString;
-import de.lorvatra.util.Miscellaneous;
 
 import lib.data.DoKataMedia;
 
@@ -12,13 +10,12 @@ import lib.data.DoKataMedia;
  * The copies that can be lent now: not on loan and not marked as not available, sorted by
  * signature ("S") or title ("T").
  */
-public class AvailableMediaList extends HTMLOutputThread {
+public class AvailableMediaList extends ListOutputThread {
 
 	private String sort;
 
 	public AvailableMediaList(ExtendedSessionResources sessionResources) {
 		super(sessionResources);
-		setOutputFolder(Global.getPerpustakaanUserDataDir());
 	}
 
 	public String getFileName() {
@@ -31,9 +28,7 @@ public class AvailableMediaList extends HTMLOutputThread {
 
 	public void runCore(DataObjectConstructionDetails docd) throws Exception {
 		DoKataMedia doKataMedia = register(new DoKataMedia(docd));
-		createOutputFile(getLabel("Liste_verfuegbarer_Medien"), "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + getLabel("Liste_verfuegbarer_Medien") + "</H1>");
+		createOutputFileWithHeading(getLabel("Liste_verfuegbarer_Medien"), "Perpustakaan");
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		out.writeTableRow(new String[] { getLabel("Stand") + ":", new DateString().getEditableDateStringShort() });
 		out.endTable();
@@ -48,11 +43,9 @@ public class AvailableMediaList extends HTMLOutputThread {
 		out.outTDb(getLabel("MA"));
 		out.endRow();
 
-		String order = "T".equals(sort) ? "Katalog.SortFolge, Medien.MedienEtik"
-				: "Katalog.SystemId, Katalog.SignFort, Katalog.SignTeil3, Katalog.SortFolge, Medien.MedienEtik";
 		doKataMedia.openQuery(doKataMedia.getSelectString("join")
 				+ " where Medien.MedienNi not in (select MedienNi from Ausleihe) and (Medien.NichtVfNi is null or Medien.NichtVfNi = 0)"
-				+ " order by " + order);
+				+ " order by " + getCopyOrder(!"T".equals(sort)));
 		while (isToRun() && doKataMedia.nextRow()) {
 			setStatusInformation(doKataMedia.getText("MedienEtik"));
 			out.beginRow();
@@ -67,10 +60,6 @@ public class AvailableMediaList extends HTMLOutputThread {
 		out.endTable();
 		out.outputFooter();
 		out.close();
-	}
-
-	private String getLabel(String key) {
-		return Miscellaneous.getReplacement(sessionResources.getAppResStr(key));
 	}
 
 }

@@ -26,9 +26,7 @@ public class CatchwordReport extends HTMLOutputThread {
 	public void runCore(DataObjectConstructionDetails docd) throws Exception {
 		DoSchlagwort doSchlagwort = register(new DoSchlagwort(docd));
 		String title = sessionResources.getAppResStr("Schlagwort-Liste");
-		createOutputFile(title, "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + title + "</H1>");
+		createOutputFileWithHeading(title, "Perpustakaan");
 		out.writeln("<P>" + sessionResources.getAppResStr("Stand") + ": " + new DateString().getEditableDateStringShort() + "</P>");
 		out.beginTable();
 		String lastInitial = null;

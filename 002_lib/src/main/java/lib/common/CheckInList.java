@@ -3,9 +3,7 @@ package lib.common;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.middle.HTMLOutputThread;
 import de.lorvatra.util.DateString;
-import de.lorvatra.util.Miscellaneous;
 
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -18,7 +16,7 @@ import lib.data.DoLeserGru;
  * The visitors' check-ins (attendance) from one day on, up to a last day if one is given, in
  * the order of their arrival.
  */
-public class CheckInList extends HTMLOutputThread {
+public class CheckInList extends ListOutputThread {
 
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
@@ -33,7 +31,6 @@ public class CheckInList extends HTMLOutputThread {
 		super(sessionResources);
 		this.fromDate = fromDate;
 		this.toDate = toDate;
-		setOutputFolder(Global.getPerpustakaanUserDataDir());
 	}
 
 	public String getFileName() {
@@ -43,9 +40,7 @@ public class CheckInList extends HTMLOutputThread {
 	public void runCore(DataObjectConstructionDetails docd) throws Exception {
 		DoAnwesend doAnwesend = register(new DoAnwesend(docd));
 		DoLeserGru doLeserGru = register(new DoLeserGru(docd));
-		createOutputFile(getLabel("Check-In-Liste"), "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + getLabel("Check-In-Liste") + "</H1>");
+		createOutputFileWithHeading(getLabel("Check-In-Liste"), "Perpustakaan");
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doAnwesend);
 		if (fromDate != null) {
@@ -94,10 +89,6 @@ public class CheckInList extends HTMLOutputThread {
 		out.writeln("<P>" + count + " " + getLabel("Besuche") + "</P>");
 		out.outputFooter();
 		out.close();
-	}
-
-	private String getLabel(String key) {
-		return Miscellaneous.getReplacement(sessionResources.getAppResStr(key));
 	}
 
 }

@@ -3,9 +3,7 @@ package lib.common;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.middle.HTMLOutputThread;
 import de.lorvatra.util.DateString;
-import de.lorvatra.util.Miscellaneous;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +24,7 @@ import lib.data.KursChoices;
  * the pupil still lacks it. Alternative editions count as one learning aid. Variant "A" adds
  * columns for everything else lent to the pupils. A last row counts the missing copies.
  */
-public class DeliveryTableList extends HTMLOutputThread {
+public class DeliveryTableList extends ListOutputThread {
 
 	private static final String MISSING = "X";
 
@@ -42,7 +40,6 @@ public class DeliveryTableList extends HTMLOutputThread {
 
 	public DeliveryTableList(ExtendedSessionResources sessionResources) {
 		super(sessionResources);
-		setOutputFolder(Global.getPerpustakaanUserDataDir());
 	}
 
 	public String getFileName() {
@@ -78,9 +75,7 @@ public class DeliveryTableList extends HTMLOutputThread {
 		doAusl = register(new DoAusl(docd));
 		doLeserKurse = register(new DoLeserKurse(docd));
 
-		createOutputFile(getLabel("Lernmittel-Klassenuebersicht"), "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + getLabel("Lernmittel-Klassenuebersicht") + "</H1>");
+		createOutputFileWithHeading(getLabel("Lernmittel-Klassenuebersicht"), "Perpustakaan");
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		out.writeTableRow(new String[] { getLabel("Stand") + ":", new DateString().getEditableDateStringShort() });
 		out.writeTableRow(new String[] { getLabel("Variante") + ":",
@@ -236,10 +231,6 @@ public class DeliveryTableList extends HTMLOutputThread {
 			}
 		}
 		return cells;
-	}
-
-	private String getLabel(String key) {
-		return Miscellaneous.getReplacement(sessionResources.getAppResStr(key));
 	}
 
 }

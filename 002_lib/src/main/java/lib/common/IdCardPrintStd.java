@@ -4,16 +4,14 @@ import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.middle.Forms;
 import de.lorvatra.print.BarcodeDrawer;
 import de.lorvatra.print.MustDrawer;
-import de.lorvatra.print.SimplePrinting;
+import de.lorvatra.print.SheetPrinting;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
-import java.awt.print.Paper;
 import java.awt.print.PrinterJob;
 import java.util.Vector;
 
@@ -22,19 +20,14 @@ import java.util.Vector;
  * first unused label on. printElement draws an element with the draw methods, whose positions are
  * millimetres from the label's top left corner.
  */
-public abstract class IdCardPrintStd extends SimplePrinting {
+public abstract class IdCardPrintStd extends SheetPrinting {
 
 	/** the bars of BarcodeDrawer are 30 points high */
 	private static final double BAR_HEIGHT = 30.0;
 	private static final int STANDARD_FONT_SIZE = 10;
 
 	private final Vector<Identifier> ids;
-	private final Forms.Form form;
-	private final int exhausted;
 	private final BarcodeDrawer barcodeDrawer = new BarcodeDrawer();
-	private int sequence;
-	private int adjustmentX;
-	private int adjustmentY;
 	private String defaultFontName;
 	/** the graphics the draw methods draw on */
 	private Graphics2D graphics;
@@ -50,10 +43,8 @@ public abstract class IdCardPrintStd extends SimplePrinting {
 	}
 
 	IdCardPrintStd(Vector<Identifier> ids, Forms.Form form, int exhausted) {
+		super(form, exhausted);
 		this.ids = ids;
-		this.form = form;
-		int perSheet = form.getAmountX() * form.getAmountY();
-		this.exhausted = perSheet > 0 ? Math.max(exhausted, 0) % perSheet : 0;
 		barcodeDrawer.setBarcodeType(Parameter.getInstance().getBarcodeType());
 	}
 
@@ -61,24 +52,6 @@ public abstract class IdCardPrintStd extends SimplePrinting {
 	 * Draws the element of the id into the label.
 	 */
 	protected abstract void printElement(Identifier id);
-
-	/**
-	 * @param sequence 0 fills a sheet row by row, 1 column by column
-	 */
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
-	}
-
-	/**
-	 * Moves the print by the printer's offset.
-	 * 
-	 * @param dx to the right in mm
-	 * @param dy down in mm
-	 */
-	public void setAdjustment(int dx, int dy) {
-		adjustmentX = dx;
-		adjustmentY = dy;
-	}
 
 	/**
 	 * @param defaultFontName the font of the texts; null or "" for SansSerif
@@ -96,47 +69,22 @@ public abstract class IdCardPrintStd extends SimplePrinting {
 	}
 
 	/**
-	 * An A4 page in the form's orientation.
+	 * An A4 page in the form's orientation (declared here to be open to lib.common).
 	 */
 	@Override
 	protected PageFormat getPageFormat(PrinterJob printerJob) {
-		return getPageFormat(210.0, 297.0);
-	}
-
-	/**
-	 * A page of the paper size (in mm, portrait) in the form's orientation, all of it imageable.
-	 */
-	PageFormat getPageFormat(double widthMm, double heightMm) {
-		Paper paper = new Paper();
-		paper.setSize(MustDrawer.getPxD(widthMm), MustDrawer.getPxD(heightMm));
-		paper.setImageableArea(0, 0, paper.getWidth(), paper.getHeight());
-		PageFormat pageFormat = new PageFormat();
-		pageFormat.setOrientation(form.getOrientation());
-		pageFormat.setPaper(paper);
-		return pageFormat;
+		return super.getPageFormat(printerJob);
 	}
 
 	@Override
-	public int print(Graphics g, PageFormat pageFormat, int pageIndex) {
-		int perSheet = form.getAmountX() * form.getAmountY();
-		int first = pageIndex * perSheet - exhausted;
-		if (perSheet <= 0 || first >= ids.size()) {
-			return NO_SUCH_PAGE;
-		}
-		for (int slot = Math.max(0, -first); slot < perSheet && first + slot < ids.size(); slot++) {
-			int column = sequence == 1 ? slot / form.getAmountY() : slot % form.getAmountX();
-			int row = sequence == 1 ? slot % form.getAmountY() : slot / form.getAmountX();
-			Rectangle2D rectangle = new Rectangle2D.Double(
-					MustDrawer.getPxD(form.getOffsetX() + column * form.getGridX() + adjustmentX),
-					MustDrawer.getPxD(form.getOffsetY() + row * form.getGridY() + adjustmentY),
-					MustDrawer.getPxD(form.getLabelWidth()), MustDrawer.getPxD(form.getLabelHeight()));
-			Graphics2D g2 = (Graphics2D) g.create();
-			g2.clip(rectangle);
-			setTarget(g2, rectangle);
-			printElement(ids.get(first + slot));
-			g2.dispose();
-		}
-		return PAGE_EXISTS;
+	protected int getItemCount() {
+		return ids.size();
+	}
+
+	@Override
+	protected void drawItem(Graphics2D g, int index, Rectangle2D label) {
+		setTarget(g, label);
+		printElement(ids.get(index));
 	}
 
 	private double getX(int mm) {

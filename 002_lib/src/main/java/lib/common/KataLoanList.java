@@ -4,10 +4,8 @@ import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.middle.HTMLOutputThread;
 import de.lorvatra.util.Browser;
 import de.lorvatra.util.DateString;
-import de.lorvatra.util.Miscellaneous;
 
 import java.util.Vector;
 
@@ -20,7 +18,7 @@ import lib.data.DoLeserKurse;
  * The lent copies of the chosen titles with their readers, optionally only readers of a loan
  * group, a year and of one of the given courses.
  */
-public class KataLoanList extends HTMLOutputThread {
+public class KataLoanList extends ListOutputThread {
 
 	private int auslGruNi;
 	private String jahrgang = "";
@@ -29,7 +27,6 @@ public class KataLoanList extends HTMLOutputThread {
 
 	public KataLoanList(ExtendedSessionResources sessionResources) {
 		super(sessionResources);
-		setOutputFolder(Global.getPerpustakaanUserDataDir());
 	}
 
 	public String getFileName() {
@@ -65,9 +62,7 @@ public class KataLoanList extends HTMLOutputThread {
 		DoKata doKata = register(new DoKata(docd));
 		DoAuslLeserKata doAuslLeserKata = register(new DoAuslLeserKata(docd));
 		DoLeserKurse doLeserKurse = register(new DoLeserKurse(docd));
-		createOutputFile(getLabel("Ausgeliehene_Exemplare"), "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + getLabel("Ausgeliehene_Exemplare") + "</H1>");
+		createOutputFileWithHeading(getLabel("Ausgeliehene_Exemplare"), "Perpustakaan");
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		out.writeTableRow(new String[] { getLabel("Stand") + ":", new DateString().getEditableDateStringShort() });
 		if (jahrgang.length() > 0) {
@@ -145,10 +140,6 @@ public class KataLoanList extends HTMLOutputThread {
 		}
 		doLeserKurse.closeQuery();
 		return takes;
-	}
-
-	private String getLabel(String key) {
-		return Miscellaneous.getReplacement(sessionResources.getAppResStr(key));
 	}
 
 }

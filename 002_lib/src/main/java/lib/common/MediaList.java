@@ -3,7 +3,6 @@ package lib.common;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.middle.HTMLOutputThread;
 import de.lorvatra.util.DateString;
 
 import java.sql.Date;
@@ -15,7 +14,7 @@ import lib.data.DoKataMedia;
  * One row per copy in a signature range, optionally only copies entered from a date on: media
  * type and title, then the columns the user chose, sorted by title ("T") or signature ("S").
  */
-public class MediaList extends HTMLOutputThread {
+public class MediaList extends ListOutputThread {
 
 	private String fromSign;
 	private String toSign;
@@ -36,7 +35,6 @@ public class MediaList extends HTMLOutputThread {
 		this.fromDate = fromDate;
 		this.columnHeaders = columnHeaders;
 		this.columnNames = columnNames;
-		setOutputFolder(Global.getPerpustakaanUserDataDir());
 	}
 
 	public String getFileName() {
@@ -50,22 +48,20 @@ public class MediaList extends HTMLOutputThread {
 	public void runCore(DataObjectConstructionDetails docd) throws Exception {
 		DoKataMedia doKataMedia = register(new DoKataMedia(docd));
 		String title = sessionResources.getAppResStr("Medienliste_allgemein");
-		createOutputFile(title, "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + title + "</H1>");
+		createOutputFileWithHeading(title, "Perpustakaan");
 
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doKataMedia);
 		if (fromSign != null && fromSign.length() > 0) {
 			out.writeTableRow(new String[] { sessionResources.getAppResStr("Von_Signatur") + ":", fromSign });
-			appendCompare(wc, "Katalog.SystemId", ">=", fromSign);
+			wc.append("Katalog.SystemId", ">=", fromSign);
 		}
 		// "zzzzzzzzzz" is the dialog's open upper bound, so it is not printed.
 		if (toSign != null && toSign.length() > 0) {
 			if (!"zzzzzzzzzz".equals(toSign)) {
 				out.writeTableRow(new String[] { sessionResources.getAppResStr("Bis_Signatur") + ":", toSign });
 			}
-			appendCompare(wc, "Katalog.SystemId", "<=", toSign);
+			wc.append("Katalog.SystemId", "<=", toSign);
 		}
 		if (fromDate != null) {
 			out.writeTableRow(new String[] { sessionResources.getAppResStr("Erfasst_ab") + ":", new DateString(fromDate).getEditableDateStringShort() });
@@ -84,10 +80,8 @@ public class MediaList extends HTMLOutputThread {
 		}
 		out.endRow();
 
-		String order = "S".equals(sort) ? "Katalog.SystemId, Katalog.SignFort, Katalog.SignTeil3, Katalog.SortFolge, Medien.MedienEtik"
-				: "Katalog.SortFolge, Medien.MedienEtik";
 		setStatusInformation(sessionResources.getAppResStr("Sortiere_..."));
-		doKataMedia.select("*", "Katalog join Medien on Katalog.KatalogNi = Medien.KatalogNi", wc, order);
+		doKataMedia.select("*", "Katalog join Medien on Katalog.KatalogNi = Medien.KatalogNi", wc, getCopyOrder("S".equals(sort)));
 		while (isToRun() && doKataMedia.nextRow()) {
 			setStatusInformation(doKataMedia.getRAKline1());
 			out.beginRow();
@@ -108,14 +102,6 @@ public class MediaList extends HTMLOutputThread {
 		out.endTable();
 		out.outputFooter();
 		out.close();
-	}
-
-	/**
-	 * Compares a column with a text value as a parameter (the condition has no such append).
-	 */
-	private static void appendCompare(WhereConditionForPrepStmts wc, String column, String operator, String value) {
-		wc.append(column + " " + operator + " ?");
-		wc.getParameters().add(value);
 	}
 
 }

@@ -18,6 +18,8 @@ import java.io.ObjectOutputStream;
 public class ParamLoc {
 	public static final String FILE_NAME = "paramloc.ser";
 	private static final int DERBY_PORT = 1527;
+	private static final String JAVA_DB_NAME = "perpustakaan";
+	private static final String JAVA_DB_USER = "default";
 
 	private static final int S_JDB_TYPE = 0;
 	private static final int S_JDB_DIR = 1;
@@ -71,13 +73,15 @@ public class ParamLoc {
 	public static ConnectionSpecification getConnectionSpecification() {
 		switch (getAccessType()) {
 		case 3:
+			// database "perpustakaan" and user "default" (schema DEFAULT), as the base parameters'
+			// connection test, the SIP2 server and the command-line imports reach it
 			if ("L".equals(getJDbType())) {
-				return new ConnectionSpecification("jdbc:derby:" + new File(getJDbDir(), Global.DATABASE_NAME).getPath()
-						+ ";create=true", "org.apache.derby.jdbc.EmbeddedDriver", null, null);
+				return new ConnectionSpecification("jdbc:derby:" + new File(getJDbDir(), JAVA_DB_NAME).getPath()
+						+ ";create=true", "org.apache.derby.jdbc.EmbeddedDriver", JAVA_DB_USER, JAVA_DB_USER);
 			}
 			String host = getJDbHost().length() > 0 ? getJDbHost() : "localhost";
-			return new ConnectionSpecification("jdbc:derby://" + host + ":" + DERBY_PORT + "/" + Global.DATABASE_NAME
-					+ ("S".equals(getJDbType()) ? ";create=true" : ""), "org.apache.derby.jdbc.ClientDriver", null, null);
+			return new ConnectionSpecification("jdbc:derby://" + host + ":" + DERBY_PORT + "/" + JAVA_DB_NAME
+					+ ("S".equals(getJDbType()) ? ";create=true" : ""), "org.apache.derby.jdbc.ClientDriver", JAVA_DB_USER, JAVA_DB_USER);
 		case 1:
 			return new ConnectionSpecification(getUrl(), getDriverName(), getDbUser(), getDbPassword());
 		case 0:

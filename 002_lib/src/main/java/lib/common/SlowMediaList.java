@@ -3,9 +3,7 @@ package lib.common;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.middle.HTMLOutputThread;
 import de.lorvatra.util.DateString;
-import de.lorvatra.util.Miscellaneous;
 import de.lorvatra.util.MustCalendar;
 
 import java.sql.Date;
@@ -16,14 +14,13 @@ import lib.data.DoAuslLeserKata;
  * The overdue copies, one row each with its reader, sorted by signature ("S") or title ("T").
  * With preview days, loans falling due within that many days are listed as well.
  */
-public class SlowMediaList extends HTMLOutputThread {
+public class SlowMediaList extends ListOutputThread {
 
 	private String sort;
 	private int previewDays;
 
 	public SlowMediaList(ExtendedSessionResources sessionResources) {
 		super(sessionResources);
-		setOutputFolder(Global.getPerpustakaanUserDataDir());
 	}
 
 	public String getFileName() {
@@ -37,9 +34,7 @@ public class SlowMediaList extends HTMLOutputThread {
 
 	public void runCore(DataObjectConstructionDetails docd) throws Exception {
 		DoAuslLeserKata doAuslLeserKata = register(new DoAuslLeserKata(docd));
-		createOutputFile(getLabel("Liste_saeumiger_Medien"), "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + getLabel("Liste_saeumiger_Medien") + "</H1>");
+		createOutputFileWithHeading(getLabel("Liste_saeumiger_Medien"), "Perpustakaan");
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		out.writeTableRow(new String[] { getLabel("Stand") + ":", new DateString().getEditableDateStringShort() });
 		if (previewDays > 0) {
@@ -63,10 +58,9 @@ public class SlowMediaList extends HTMLOutputThread {
 		Date margin = previewDays > 0 ? new Date(today.getTime() + 86400000L * previewDays) : today;
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doAuslLeserKata);
 		wc.append("Ausleihe.Rueckgabe", "<", margin);
-		String order = "T".equals(sort) ? "Katalog.SortFolge, Medien.MedienEtik"
-				: "Katalog.SystemId, Katalog.SignFort, Katalog.SignTeil3, Katalog.SortFolge, Medien.MedienEtik";
 		doAuslLeserKata.select("*", "((Ausleihe join Medien on Medien.MedienNi = Ausleihe.MedienNi)"
-				+ " join Katalog on Katalog.KatalogNi = Medien.KatalogNi) left join Leser on Leser.LeserNi = Ausleihe.LeserNi", wc, order);
+				+ " join Katalog on Katalog.KatalogNi = Medien.KatalogNi) left join Leser on Leser.LeserNi = Ausleihe.LeserNi", wc,
+				getCopyOrder(!"T".equals(sort)));
 		while (isToRun() && doAuslLeserKata.nextRow()) {
 			setStatusInformation(doAuslLeserKata.getText("MedienEtik"));
 			Date due = doAuslLeserKata.getDate("Rueckgabe");
@@ -84,10 +78,6 @@ public class SlowMediaList extends HTMLOutputThread {
 		out.endTable();
 		out.outputFooter();
 		out.close();
-	}
-
-	private String getLabel(String key) {
-		return Miscellaneous.getReplacement(sessionResources.getAppResStr(key));
 	}
 
 }

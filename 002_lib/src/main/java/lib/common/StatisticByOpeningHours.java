@@ -206,14 +206,16 @@ public class StatisticByOpeningHours extends StatisticStd
     {
     	counter++;
     	setStatusInformation( String.valueOf( counter ) );
-      Date auslZeit = doStatMedien.getDate( "AuslDatum" );
-      cal.setTime( auslZeit );
-      // The hour, 0 to 23, comes from the time part of AuslDatum in the default time zone of
-      // Calendar.getInstance().
-      int hour = cal.get( Calendar.HOUR_OF_DAY );
+      cal.setTime( doStatMedien.getDate( "AuslDatum" ) );
       // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 gives an index of 0..6.
       // For example, Wednesday 4 becomes 3.
       int day = cal.get( Calendar.DAY_OF_WEEK ) - 1;    
+      // The hour, 0 to 23, comes from AuslZeit (rows without it count at hour 0) in the default
+      // time zone of Calendar.getInstance().
+      Date auslZeit = doStatMedien.getDate( "AuslZeit" );
+      if( auslZeit != null )
+        cal.setTime( auslZeit );
+      int hour = cal.get( Calendar.HOUR_OF_DAY );
       container[ hour ][ day ].loans++;  
     }
     doStatMedien.closeQuery();

@@ -141,7 +141,7 @@ public class StatisticByStatisticGroup extends AbstractSystematicCumulationOutpu
 			int count = 0;
 			WhereCondition where = new WhereCondition(doKata);
 			where.append("StatGruppe", valueString);
-			doKata.select("StatGruppe", where);
+			doKata.select("KatalogNi, StatGruppe", where);
 			// controlOutput runs once per catalogue row of the group, so stock and admissions are
 			// summed over its titles.
 			while (doKata.nextRow()) {

@@ -19,13 +19,13 @@ public final class DoInterKreis extends DataObject {
 	public static final String TABLE_NAME = "InterKreis";
 
 	public static final AbstractAttribute[] attributes = {
-		new NumericAttribute("Interessenskreis, interne Nummer", "InterKrNi"),
+		new NumericAttribute("Interessenskreis, interne Nummer", "IntKreisNi"),
 		new VarcharAttribute("Interessenskreis", "InterKreis", 60),
 		A.SORTPOS
 	};
 
 	public static final Index[] indices = {
-		new Index(new IndexItem[] { new IndexItem("InterKrNi") }, 1),
+		new Index(new IndexItem[] { new IndexItem("IntKreisNi") }, 1),
 		new Index(new IndexItem[] { new IndexItem(A.SORTPOS), new IndexItem("InterKreis") }, 0)
 	};
 

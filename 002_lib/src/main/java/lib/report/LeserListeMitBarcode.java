@@ -1,16 +1,9 @@
 package lib.report;
 
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
-import de.lorvatra.print.CachedPrintingIncludingBarcodes;
-import de.lorvatra.print.MotivePageFormat;
 
 import java.awt.Font;
-import java.awt.print.Paper;
-import java.awt.print.PrinterJob;
 
-import javax.print.attribute.standard.PrinterName;
-
-import lib.common.Global;
 import lib.common.R;
 import lib.data.A;
 import lib.data.DoAuslGru;
@@ -21,14 +14,13 @@ import lib.data.DoLeser;
  * and the barcode of the card number; every group starts on a new page (and, with gender
  * separation, every gender within it).
  */
-public class LeserListeMitBarcode extends CachedPrintingIncludingBarcodes {
+public class LeserListeMitBarcode extends ListeMitBarcode {
 
 	private int auslGruNi = -1;
 	private String fixtext = "";
 	private String groupVariant = "K";
 	private String sortVariant;
 	private boolean separateGender;
-	private MotivePageFormat pageFormat;
 	private Font headerFont;
 	private DoLeser doLeser;
 
@@ -59,28 +51,6 @@ public class LeserListeMitBarcode extends CachedPrintingIncludingBarcodes {
 
 	public void setGenderSeparation(boolean separateGender) {
 		this.separateGender = separateGender;
-	}
-
-	/**
-	 * The printer's page with margins of 20 mm left and right and 10 mm at the top and bottom; an
-	 * A6 page is taken as A4.
-	 */
-	@Override
-	protected MotivePageFormat getPageFormat(PrinterJob printerJob) {
-		if (pageFormat == null && printerJob != null) {
-			pageFormat = new MotivePageFormat(printerJob.defaultPage());
-			Paper paper = new Paper();
-			double width = pageFormat.getWidth();
-			double height = pageFormat.getHeight();
-			if (width > 297 && width < 298 && height > 419 && height < 420) {
-				width = 595.2755737304688;
-				height = 841.8897705078125;
-			}
-			paper.setSize(width, height);
-			paper.setImageableArea(getPx(20), getPx(10), width - getPx(20) * 2, height - getPx(10) * 2);
-			pageFormat.setPaper(paper);
-		}
-		return pageFormat;
 	}
 
 	@Override
@@ -187,13 +157,6 @@ public class LeserListeMitBarcode extends CachedPrintingIncludingBarcodes {
 			lastSex = sex;
 		}
 		doLeser.closeQuery();
-	}
-
-	@Override
-	protected void afterPrinting() {
-		super.afterPrinting();
-		Global.getInstance().delegeteGlobalMessage(printablePages.size() + " " + R.getString("Seiten_gedruckt") + " -> "
-				+ (printService != null ? printService.getAttribute(PrinterName.class) : R.getString("Ausgabe_auf_Standarddrucker")));
 	}
 
 }

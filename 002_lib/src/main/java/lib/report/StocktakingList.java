@@ -3,7 +3,6 @@ package lib.report;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.middle.HTMLOutputThread;
 import de.lorvatra.util.DateString;
 
 import java.sql.Date;
@@ -11,7 +10,7 @@ import java.util.Vector;
 
 import lib.common.ClassMarkLimitation;
 import lib.common.ExtendedSessionResources;
-import lib.common.Global;
+import lib.common.ListOutputThread;
 import lib.common.Parameter;
 import lib.data.DoKataMedia;
 import lib.data.DoKlarSyst;
@@ -21,7 +20,7 @@ import lib.data.KataWhereCondition;
  * The copies not scanned at the stocktaking: their inventory date is empty or before the given
  * date. Grouped by room, one row per copy, lent copies marked; the chosen columns follow.
  */
-public class StocktakingList extends HTMLOutputThread {
+public class StocktakingList extends ListOutputThread {
 
 	private Date invDate;
 	private String fromRaum;
@@ -42,7 +41,6 @@ public class StocktakingList extends HTMLOutputThread {
 		this.isbn = isbn;
 		this.columnHeaders = columnHeaders;
 		this.columnNames = columnNames;
-		setOutputFolder(Global.getPerpustakaanUserDataDir());
 	}
 
 	public String getFileName() {
@@ -56,9 +54,7 @@ public class StocktakingList extends HTMLOutputThread {
 	public void runCore(DataObjectConstructionDetails docd) throws Exception {
 		DoKataMedia doKataMedia = register(new DoKataMedia(docd));
 		String title = sessionResources.getAppResStr("Inventurliste");
-		createOutputFile(title, "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + title + "</H1>");
+		createOutputFileWithHeading(title, "Perpustakaan");
 
 		out.writeln("<TABLE ALIGN=BLEEDLEFT BORDER=0>");
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doKataMedia);
@@ -67,24 +63,24 @@ public class StocktakingList extends HTMLOutputThread {
 		wc.getParameters().add(invDate);
 		if (fromRaum.length() > 0) {
 			out.writeTableRow(new String[] { sessionResources.getAppResStr("Von_Raum") + ":", fromRaum });
-			appendCompare(wc, "Medien.RaumBez", ">=", fromRaum);
+			wc.append("Medien.RaumBez", ">=", fromRaum);
 		}
 		if (toRaum.length() > 0) {
 			if (!toRaum.equals(fromRaum)) {
 				out.writeTableRow(new String[] { sessionResources.getAppResStr("Bis_Raum") + ":", toRaum });
 			}
-			appendCompare(wc, "Medien.RaumBez", "<=", toRaum);
+			wc.append("Medien.RaumBez", "<=", toRaum);
 		}
 		if (classMarkLimitation != null) {
 			String from = classMarkLimitation.getSystemIdFrom();
 			String to = classMarkLimitation.getSystemIdTo();
 			if (from != null && from.length() > 0) {
 				out.writeTableRow(new String[] { sessionResources.getAppResStr("Von_Signatur") + ":", from });
-				appendCompare(wc, "Katalog.SystemId", ">=", from);
+				wc.append("Katalog.SystemId", ">=", from);
 			}
 			if (to != null && to.length() > 0) {
 				out.writeTableRow(new String[] { sessionResources.getAppResStr("Bis_Signatur") + ":", to });
-				appendCompare(wc, "Katalog.SystemId", "<=", to);
+				wc.append("Katalog.SystemId", "<=", to);
 			}
 			if (classMarkLimitation.getClassiNi() > 0) {
 				DoKlarSyst doKlarSyst = register(new DoKlarSyst(docd));
@@ -101,11 +97,8 @@ public class StocktakingList extends HTMLOutputThread {
 		out.writeTableRow(new String[] { sessionResources.getAppResStr("Stand") + ":", new DateString().getEditableDateStringShort() });
 		out.endTable();
 
-		String order = "Medien.RaumBez";
-		if ("S".equals(sort) && !"K".equals(Parameter.getInstance().getValue(Parameter.SYSTEMID_CONCEPT))) {
-			order += ", Katalog.SystemId, Katalog.SignFort, Katalog.SignTeil3";
-		}
-		order += ", Katalog.SortFolge, Medien.MedienEtik";
+		String order = "Medien.RaumBez, "
+				+ getCopyOrder("S".equals(sort) && !"K".equals(Parameter.getInstance().getValue(Parameter.SYSTEMID_CONCEPT)));
 		setStatusInformation(sessionResources.getAppResStr("Sortiere_..."));
 		doKataMedia.select("Katalog.*, Medien.*, Nichtverf.NichtVfBz, Ausleihe.Rueckgabe",
 				"((Katalog join Medien on Katalog.KatalogNi = Medien.KatalogNi) left join Nichtverf on Nichtverf.NichtVfNi = Medien.NichtVfNi)"
@@ -162,14 +155,6 @@ public class StocktakingList extends HTMLOutputThread {
 			out.outTDb(columnHeader);
 		}
 		out.endRow();
-	}
-
-	/**
-	 * Compares a column with a text value as a parameter (the condition has no such append).
-	 */
-	private static void appendCompare(WhereConditionForPrepStmts wc, String column, String operator, String value) {
-		wc.append(column + " " + operator + " ?");
-		wc.getParameters().add(value);
 	}
 
 }

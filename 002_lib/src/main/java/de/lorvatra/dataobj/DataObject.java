@@ -494,6 +494,14 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 	}
 
 	private String buildSelect(String columns, String from, String where, String orderBy) {
+		// a plain column list of this table also reads the key, so that the rows keep their identifier
+		if (columns != null && from == null && getTableName().indexOf(',') < 0 && !columns.matches("(?is).*(\\*|\\(|distinct).*")) {
+			for (String name : getIdentifyTemplate().getColumnNames()) {
+				if (!(("," + columns.replace(" ", "") + ",").toLowerCase().contains("," + name.toLowerCase() + ","))) {
+					columns = name + ", " + columns;
+				}
+			}
+		}
 		StringBuilder sb = new StringBuilder("select ").append(columns == null ? "*" : columns).append(" from ")
 				.append(from == null ? getTableName() : from);
 		if (where != null && where.trim().length() > 0) {

@@ -68,6 +68,10 @@ public class WhereConditionForPrepStmts extends WhereConditionStd {
 		append(column.getFieldName(), operator, value);
 	}
 
+	public void append(String column, String operator, String value) {
+		appendParameter(column + " " + operator + " ?", value);
+	}
+
 	public void append(String column, String operator, int value) {
 		appendParameter(column + " " + operator + " ?", Integer.valueOf(value));
 	}

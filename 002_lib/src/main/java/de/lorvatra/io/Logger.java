@@ -87,6 +87,8 @@ public class Logger {
 		synchronized (instance) {
 			instance.closeLoggingFile();
 			try {
+				// the command-line tools may run before the program ever made the user data folder
+				new File(path).getAbsoluteFile().getParentFile().mkdirs();
 				instance.out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path, append), StandardCharsets.UTF_8), true);
 				instance.loggingFilePath = path;
 			} catch (IOException e) {

@@ -23,6 +23,15 @@ public abstract class HTMLOutputThread extends FileOutputThread {
 	}
 
 	/**
+	 * Opens the output, writes its header and the title as heading.
+	 */
+	protected void createOutputFileWithHeading(String title, String applicationName) throws IOException {
+		createOutputFile(title, applicationName);
+		out.outputHeader();
+		out.writeln("<H1>" + title + "</H1>");
+	}
+
+	/**
 	 * The border width of the list's tables.
 	 */
 	protected int getBorder() {

@@ -97,12 +97,12 @@ public class BarcodePrint extends SheetPrinting {
 	}
 
 	@Override
-	int getItemCount() {
+	protected int getItemCount() {
 		return amount;
 	}
 
 	@Override
-	void drawItem(Graphics2D g, int index, Rectangle2D label) {
+	protected void drawItem(Graphics2D g, int index, Rectangle2D label) {
 		double x = label.getX() + MARGIN;
 		double width = label.getWidth() - 2 * MARGIN;
 		double y = label.getY() + MARGIN;

@@ -44,12 +44,12 @@ public class CardBacksidePrint extends SheetPrinting {
 	}
 
 	@Override
-	int getItemCount() {
+	protected int getItemCount() {
 		return amount;
 	}
 
 	@Override
-	void drawItem(Graphics2D g, int index, Rectangle2D card) {
+	protected void drawItem(Graphics2D g, int index, Rectangle2D card) {
 		if (defaultFontName != null && defaultFontName.length() > 0) {
 			g.setFont(new Font(defaultFontName, Font.PLAIN, 10));
 		}

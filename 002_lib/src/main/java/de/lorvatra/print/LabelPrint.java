@@ -126,12 +126,12 @@ public class LabelPrint extends SheetPrinting {
 	}
 
 	@Override
-	int getItemCount() {
+	protected int getItemCount() {
 		return labels.size();
 	}
 
 	@Override
-	void drawItem(Graphics2D g, int index, Rectangle2D label) {
+	protected void drawItem(Graphics2D g, int index, Rectangle2D label) {
 		String[] lines = labels.get(index).lines;
 		Font[] fonts = new Font[lines.length];
 		for (int i = 0; i < lines.length; i++) {

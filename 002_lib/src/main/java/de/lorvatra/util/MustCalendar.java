@@ -15,9 +15,13 @@ public class MustCalendar {
 	}
 
 	/**
-	 * Calendar days from from to to (negative when to is earlier), times of day ignored.
+	 * Calendar days from from to to (negative when to is earlier), times of day ignored; 0 when a
+	 * date is missing (a sale or a standard item has no due date).
 	 */
 	public static int getDiffDays(Date from, Date to) {
+		if (from == null || to == null) {
+			return 0;
+		}
 		return (int) ChronoUnit.DAYS.between(toLocalDate(from), toLocalDate(to));
 	}
 

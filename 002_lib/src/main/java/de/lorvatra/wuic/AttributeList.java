@@ -139,6 +139,18 @@ public class AttributeList extends JPanel {
 		appendSpanning(component, GridBagConstraints.BOTH, 0);
 	}
 
+	/**
+	 * A component added with a border position (as to a plain panel) becomes a full-width row.
+	 */
+	protected void addImpl(Component component, Object constraints, int index) {
+		if (constraints instanceof String) {
+			appendFullRowSpan(component);
+		}
+		else {
+			super.addImpl(component, constraints, index);
+		}
+	}
+
 	public void addSeparator() {
 		appendSpanning(new JSeparator(), GridBagConstraints.HORIZONTAL, 4);
 	}

@@ -3,6 +3,7 @@ package de.lorvatra.wuic;
 import de.lorvatra.middle.ParameterStore;
 
 import java.awt.Frame;
+import java.io.File;
 
 public class ParamFileSpecification extends FileSpecification implements ParamComponent {
 
@@ -12,8 +13,9 @@ public class ParamFileSpecification extends FileSpecification implements ParamCo
 		this.entry = entry;
 	}
 
-	/** an empty path is accepted, a given one must name an existing file */
+	/** an empty path is accepted, a given one must name a file (existing or not) in an existing folder */
 	public boolean isInputAccepted() {
-		return getFileName().trim().length() == 0 || isExisting();
+		File file = new File(getFileName().trim()).getAbsoluteFile();
+		return getFileName().trim().length() == 0 || !file.isDirectory() && file.getParentFile() != null && file.getParentFile().isDirectory();
 	}
 }

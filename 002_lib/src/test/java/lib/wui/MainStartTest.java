@@ -1,0 +1,183 @@
+package lib.wui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.lorvatra.dataobj.ConnectionSpecification;
+import de.lorvatra.dataobj.DataObject;
+import de.lorvatra.dataobj.TableCreatorStd;
+import de.lorvatra.io.Logger;
+import de.lorvatra.middle.InterruptibleThread;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import lib.common.CleanThread;
+import lib.common.Global;
+import lib.common.MabWatcher;
+import lib.common.ParamLoc;
+import lib.common.R;
+import lib.common.ReservationWatcher;
+import lib.common.TableCreator;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the program as lib.wui.Main does on a fresh machine: a new home folder (argument 5) and
+ * settings (argument 2) that name an empty in-memory database. The first start asks to create the
+ * tables and for the licence key (both answered here as a user would: yes, evaluation); the second
+ * start finds the database and opens the main menu without a question.
+ */
+class MainStartTest {
+
+	private static final String URL = "jdbc:derby:memory:mainstart";
+
+	@TempDir
+	File home;
+
+	private final AtomicInteger answered = new AtomicInteger();
+
+	@Test
+	@Timeout(180)
+	void firstStartCreatesTheDatabaseAndSecondStartOpensStraightAway() throws Exception {
+		String savedHome = Global.getHomeDir();
+		ConnectionSpecification savedSpecification = Global.getInstance().connectionSpecification;
+		File settings = new File(home, "paramloc.ser");
+		ParamLoc.create(settings.getPath());
+		ParamLoc.setAccessType(1);
+		ParamLoc.setUrl(URL + ";create=true");
+		ParamLoc.setDriverName("org.apache.derby.jdbc.EmbeddedDriver");
+		ParamLoc.updateParam();
+		Global.getInstance().closeMainConnection();
+		String[] args = {null, null, settings.getPath(), null, null, home.getPath()};
+		Thread answerer = new Thread(this::answerDialogs, "dialog answerer");
+		answerer.setDaemon(true);
+		answerer.start();
+		try {
+			Main.main(args);
+			MainMenu first = Main.getMainMenu();
+			assertEquals(2, answered.get());
+			assertTrue(first.isShowing());
+			assertTrue(first.getTitle().contains(R.getString("Nutzung_zu_Evaluierungszwecken")));
+			assertEquals(List.of("Datei", "Thekenfunktionen", "Katalog", "Leser", "Kalender", "Berichte", "Statistik",
+					"Administration", "Hilfe"), menuKeysShown(first.getJMenuBar()));
+			assertEquals(TableCreatorStd.NOTHING_TO_DO, new TableCreator().determineTodo());
+			assertTrue(new File(home, Global.DATABASE_NAME + File.separator + "application.log").exists());
+
+			first.dispose();
+			Main.main(args);
+			assertNotSame(first, Main.getMainMenu());
+			assertTrue(Main.getMainMenu().isShowing());
+			assertEquals(2, answered.get());
+		} finally {
+			answerer.interrupt();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof MabWatcher || thread instanceof CleanThread || thread instanceof ReservationWatcher) {
+					((InterruptibleThread) thread).terminate();
+					thread.interrupt();
+				}
+			}
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows()) {
+					window.dispose();
+				}
+			});
+			Logger.getInstance().closeLoggingFile();
+			DataObject.setChangeLog(null);
+			Global.getInstance().destroyGlobalDataObjects();
+			Global.getInstance().closeMainConnection();
+			try {
+				DriverManager.getConnection(URL + ";drop=true");
+			} catch (SQLException dropped) {
+				// Derby reports a dropped database this way
+			}
+			Global.setHomeDir(savedHome);
+			ParamLoc.create(new File(home, "unset.ser").getPath());
+			Global.getInstance().connectionSpecification = savedSpecification;
+			if (savedSpecification != null) {
+				Global.getInstance().createOrCheckConnections();
+				Global.getInstance().createGlobalDataObjects();
+				GlobalInWui.getInstance().createGlobalDataObjects();
+			}
+		}
+	}
+
+	/** the R keys of the menus shown, in their order */
+	private static List<String> menuKeysShown(JMenuBar bar) {
+		List<String> keys = new ArrayList<>();
+		for (String key : new String[] {"Datei", "Thekenfunktionen", "Katalog", "Leser", "Kalender", "Berichte",
+				"Statistik", "Administration", "ESOV", "Hilfe"}) {
+			for (int i = 0; i < bar.getMenuCount(); i++) {
+				if (bar.getMenu(i) != null && bar.getMenu(i).isVisible() && R.getString(key).equals(bar.getMenu(i).getText())) {
+					keys.add(key);
+				}
+			}
+		}
+		return keys;
+	}
+
+	/**
+	 * Answers the first start's questions: yes to creating the tables, evaluation to the licence
+	 * key.
+	 */
+	private void answerDialogs() {
+		List<Window> done = new ArrayList<>();
+		while (!Thread.currentThread().isInterrupted()) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && !done.contains(window)) {
+					done.add(window);
+					try {
+						SwingUtilities.invokeAndWait(() -> {
+							if (window instanceof FrLicenseCode) {
+								find((Container) window, JCheckBox.class, null).doClick();
+								((JDialog) window).getRootPane().getDefaultButton().doClick();
+							} else {
+								find((Container) window, AbstractButton.class,
+										Global.getInstance().getFrameworkResourceString("TEXT_YES")).doClick();
+							}
+						});
+						answered.incrementAndGet();
+					} catch (Exception e) {
+						return;
+					}
+				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static <T extends Component> T find(Container container, Class<T> type, String text) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
+				return type.cast(component);
+			}
+			if (component instanceof Container) {
+				T found = find((Container) component, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
