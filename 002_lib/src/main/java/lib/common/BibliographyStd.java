@@ -3,7 +3,6 @@ package lib.common;
 import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.io.HtmlFile;
 import de.lorvatra.middle.HTMLOutputThread;
-import de.lorvatra.util.Browser;
 
 import java.io.File;
 
@@ -25,11 +24,7 @@ public abstract class BibliographyStd extends HTMLOutputThread {
 		super(sessionResources);
 		this.whereCondition = whereCondition;
 		setOutputFolder(Global.getPerpustakaanUserDataDir() + File.separator + "Literaturlisten");
-		addThreadDoneListener(e -> {
-			if (e.wasSuccessful()) {
-				Browser.visitURL("file://" + getOutputPath());
-			}
-		});
+		presentInBrowserWhenDone();
 	}
 
 	public String getFileName() {
@@ -39,9 +34,7 @@ public abstract class BibliographyStd extends HTMLOutputThread {
 	public void runCore(DataObjectConstructionDetails docd) throws Exception {
 		DoKata doKata = register(new DoKata(docd));
 		String title = sessionResources.getAppResStr("Literaturliste");
-		createOutputFile(title, "Perpustakaan");
-		out.outputHeader();
-		out.writeln("<H1>" + title + "</H1>");
+		createOutputFileWithHeading(title, "Perpustakaan");
 		doKata.select("*", whereCondition, "SortFolge");
 		while (isToRun() && doKata.nextRow()) {
 			setStatusInformation(doKata.getText("RAKkurz"));

@@ -22,8 +22,6 @@ import java.util.Vector;
  */
 public abstract class IdCardPrintStd extends SheetPrinting {
 
-	/** the bars of BarcodeDrawer are 30 points high */
-	private static final double BAR_HEIGHT = 30.0;
 	private static final int STANDARD_FONT_SIZE = 10;
 
 	private final Vector<Identifier> ids;
@@ -69,7 +67,8 @@ public abstract class IdCardPrintStd extends SheetPrinting {
 	}
 
 	/**
-	 * An A4 page in the form's orientation (declared here to be open to lib.common).
+	 * An A4 page in the form's orientation; declared again so that lib.common (the tests) can ask
+	 * for it.
 	 */
 	@Override
 	protected PageFormat getPageFormat(PrinterJob printerJob) {
@@ -121,13 +120,13 @@ public abstract class IdCardPrintStd extends SheetPrinting {
 	 */
 	protected void drawBarcode(String code, int x, int y, String text) {
 		Graphics2D bars = (Graphics2D) graphics.create();
-		bars.clip(new Rectangle2D.Double(getX(x), getY(y), label.getMaxX() - getX(x), BAR_HEIGHT));
+		bars.clip(new Rectangle2D.Double(getX(x), getY(y), label.getMaxX() - getX(x), BarcodeDrawer.BAR_HEIGHT));
 		barcodeDrawer.drawBarcode(bars, code, (int) Math.round(getX(x)), (int) Math.round(getY(y)));
 		bars.dispose();
 		if (text != null) {
 			graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 8));
 			graphics.setColor(Color.BLACK);
-			graphics.drawString(text, (float) getX(x), (float) (getY(y) + BAR_HEIGHT + 1) + graphics.getFontMetrics().getAscent());
+			graphics.drawString(text, (float) getX(x), (float) (getY(y) + BarcodeDrawer.BAR_HEIGHT + 1) + graphics.getFontMetrics().getAscent());
 		}
 	}
 

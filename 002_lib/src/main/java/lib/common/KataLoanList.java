@@ -4,7 +4,6 @@ import de.lorvatra.dataobj.DataObjectConstructionDetails;
 import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.HtmlFile;
-import de.lorvatra.util.Browser;
 import de.lorvatra.util.DateString;
 
 import java.util.Vector;
@@ -50,11 +49,7 @@ public class KataLoanList extends ListOutputThread {
 	 */
 	public void create(Identifier[] katalogIds) {
 		this.katalogIds = katalogIds;
-		addThreadDoneListener(e -> {
-			if (e.wasSuccessful()) {
-				Browser.visitURL("file://" + getOutputPath());
-			}
-		});
+		presentInBrowserWhenDone();
 		start();
 	}
 

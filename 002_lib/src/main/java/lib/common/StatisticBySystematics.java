@@ -84,25 +84,23 @@ public class StatisticBySystematics extends StatisticByStatisticGroup {
 	@Override
 	protected void extend(Result result, String systemId) {
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doStatMedien);
-		wc.append("AuslDatum", ">=", dateFrom);
-		wc.append("AuslDatum", "<=", dateUntil);
-		appendSystemId(wc, systemId);
+		StatisticStd.appendInterval(wc, "AuslDatum", dateFrom, dateUntil);
+		StatisticStd.appendGroup(wc, "SystemId", systemId);
 		result.lends = doStatMedien.getNbrOfFittingItems(wc);
 
-		wc = new WhereConditionForPrepStmts(doMedienAbg);
-		wc.append("LoeschDat", ">=", dateFrom);
-		wc.append("LoeschDat", "<=", dateUntil);
-		wc.append(A.MEDIEN_NI, ">", 0);
-		appendSystemId(wc, systemId);
+		wc = getReductionCondition();
+		StatisticStd.appendGroup(wc, "SystemId", systemId);
 		result.reduction = doMedienAbg.getNbrOfFittingItems(wc);
 	}
 
-	private void appendSystemId(WhereConditionForPrepStmts wc, String systemId) {
-		if (systemId.length() == 0) {
-			wc.append("SystemId is null or SystemId = ''");
-		} else {
-			wc.append("SystemId", systemId);
-		}
+	/**
+	 * The withdrawals of the interval.
+	 */
+	protected WhereConditionForPrepStmts getReductionCondition() {
+		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doMedienAbg);
+		StatisticStd.appendInterval(wc, "LoeschDat", dateFrom, dateUntil);
+		wc.append(A.MEDIEN_NI, ">", 0);
+		return wc;
 	}
 
 }

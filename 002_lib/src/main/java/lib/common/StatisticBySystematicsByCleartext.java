@@ -58,8 +58,7 @@ public class StatisticBySystematicsByCleartext extends StatisticBySystematics {
 		doMedien.closeQuery();
 
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doStatMedien);
-		wc.append("StatMedien.AuslDatum", ">=", dateFrom);
-		wc.append("StatMedien.AuslDatum", "<=", dateUntil);
+		StatisticStd.appendInterval(wc, "StatMedien.AuslDatum", dateFrom, dateUntil);
 		doStatMedien.select("Katalog.KlarSystNi",
 				"(StatMedien join Medien on Medien.MedienNi = StatMedien.MedienNi) join Katalog on Katalog.KatalogNi = Medien.KatalogNi", wc, null);
 		while (isToRun() && doStatMedien.nextRow()) {
@@ -67,11 +66,7 @@ public class StatisticBySystematicsByCleartext extends StatisticBySystematics {
 		}
 		doStatMedien.closeQuery();
 
-		wc = new WhereConditionForPrepStmts(doMedienAbg);
-		wc.append("LoeschDat", ">=", dateFrom);
-		wc.append("LoeschDat", "<=", dateUntil);
-		wc.append(A.MEDIEN_NI, ">", 0);
-		doMedienAbg.select(A.KLARSYST_NI.getFieldName(), wc);
+		doMedienAbg.select(A.KLARSYST_NI.getFieldName(), getReductionCondition());
 		while (isToRun() && doMedienAbg.nextRow()) {
 			getOwnResult(doMedienAbg.getInt(A.KLARSYST_NI)).reduction++;
 		}

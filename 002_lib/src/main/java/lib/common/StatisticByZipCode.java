@@ -60,13 +60,8 @@ public class StatisticByZipCode extends GroupStatistic {
 	@Override
 	protected void extend(Result result, String plz) {
 		WhereConditionForPrepStmts wc = new WhereConditionForPrepStmts(doStatMedien);
-		wc.append("AuslDatum", ">=", dateFrom);
-		wc.append("AuslDatum", "<=", dateUntil);
-		if (plz.length() == 0) {
-			wc.append("PLZ is null or PLZ = ''");
-		} else {
-			wc.append("PLZ", plz);
-		}
+		appendInterval(wc, "AuslDatum", dateFrom, dateUntil);
+		appendGroup(wc, "PLZ", plz);
 		result.lends = doStatMedien.getNbrOfFittingItems(wc);
 	}
 

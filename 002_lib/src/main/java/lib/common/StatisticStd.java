@@ -1,5 +1,7 @@
 package lib.common;
 
+import de.lorvatra.dataobj.WhereConditionForPrepStmts;
+
 import java.sql.Date;
 
 /**
@@ -29,5 +31,24 @@ public abstract class StatisticStd extends AbstractCumulationOutput {
 	}
 
 	protected abstract void outputRow(String reportFieldValue, Result result);
+
+	/**
+	 * The column's date within the interval, both days included.
+	 */
+	static void appendInterval(WhereConditionForPrepStmts wc, String column, Date dateFrom, Date dateUntil) {
+		wc.append(column, ">=", dateFrom);
+		wc.append(column, "<=", dateUntil);
+	}
+
+	/**
+	 * The column equal to the group's value; the group without a value takes null and ''.
+	 */
+	static void appendGroup(WhereConditionForPrepStmts wc, String column, String value) {
+		if (value.length() == 0) {
+			wc.append(column + " is null or " + column + " = ''");
+		} else {
+			wc.append(column, value);
+		}
+	}
 
 }

@@ -17,6 +17,7 @@ import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
@@ -49,9 +50,10 @@ public final class FrInfo extends InfoDialog {
 
 			uiButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// The file lands in the all-user data directory under a fixed name, so each
+					// The file lands in the all-user data directory (without one, in the working
+					// directory, where Main looks for Colors.csv) under a fixed name, so each
 					// export overwrites the last one.
-					String outputFileName = Global.getInstance().getPerpustakaanAllUserDataDir() + "/" + "Colors-Template.csv";
+					String outputFileName = new File(Global.getInstance().getPerpustakaanAllUserDataDir(), "Colors-Template.csv").getPath();
 					GenericInterruptibleThread thread = new GenericInterruptibleThread(GlobalInWui.getInstance(), "Export");
 					final ExportStd export = new ExportSwing(thread, outputFileName);
 					export.setStatusInfoPresenter(thread.getThreadControllerFrame());

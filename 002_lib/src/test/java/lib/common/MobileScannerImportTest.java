@@ -18,6 +18,7 @@ class MobileScannerImportTest {
 
 	@Test
 	void returnsBeforeTheFirstCardAndLendsAfterIt(@TempDir Path dir) throws Exception {
+		JobsTestDatabase.ensure();
 		int katalogNi = JobsTestDatabase.newTitle("Scannerbuch");
 		int returned = JobsTestDatabase.newMedium(katalogNi, "S-1");
 		int lent = JobsTestDatabase.newMedium(katalogNi, "S-2");

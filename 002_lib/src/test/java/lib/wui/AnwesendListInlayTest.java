@@ -23,6 +23,7 @@ class AnwesendListInlayTest {
 	@Test
 	void aScannedCardChecksTheReaderInOnceOnly() throws Exception {
 		JobsTestDatabase.ensure();
+		GlobalInWui.getInstance();
 		int leserNi = JobsTestDatabase.newReader("CI-1", "");
 
 		SwingUtilities.invokeAndWait(() -> {

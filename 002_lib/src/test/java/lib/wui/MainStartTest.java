@@ -1,6 +1,7 @@
 package lib.wui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.TableCreatorStd;
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.InterruptibleThread;
+import de.lorvatra.util.FrSqlExc;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -23,16 +25,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import lib.common.CleanThread;
 import lib.common.Global;
 import lib.common.MabWatcher;
 import lib.common.ParamLoc;
+import lib.common.Parameter;
 import lib.common.R;
 import lib.common.ReservationWatcher;
 import lib.common.TableCreator;
+import lib.data.DoLeserGru;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -42,7 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Starts the program as lib.wui.Main does on a fresh machine: a new home folder (argument 5) and
  * settings (argument 2) that name an empty in-memory database. The first start asks to create the
  * tables and for the licence key (both answered here as a user would: yes, evaluation); the second
- * start finds the database and opens the main menu without a question.
+ * start finds the database and opens the main menu without a question. Then the hidden special menu
+ * and the backup reminder on exit.
  */
 class MainStartTest {
 
@@ -52,6 +59,7 @@ class MainStartTest {
 	File home;
 
 	private final AtomicInteger answered = new AtomicInteger();
+	private volatile String answer = "TEXT_YES";
 
 	@Test
 	@Timeout(180)
@@ -85,6 +93,32 @@ class MainStartTest {
 			assertNotSame(first, Main.getMainMenu());
 			assertTrue(Main.getMainMenu().isShowing());
 			assertEquals(2, answered.get());
+
+			// the special menu, which nothing in the program adds, once added works on the database
+			SwingUtilities.invokeAndWait(() -> Main.extendFunctions(1));
+			JMenu special = menu(Main.getMainMenu().getJMenuBar(), "Spezial");
+			assertEquals(8, special.getItemCount());
+			SwingUtilities.invokeAndWait(() -> item(special, "Vergessene_Tabelle_neu_erstellen").doClick());
+			DoLeserGru doLeserGru = new DoLeserGru();
+			assertTrue(doLeserGru.select("*"));
+			assertFalse(doLeserGru.nextRow());
+			doLeserGru.closeQuery();
+			SwingUtilities.invokeAndWait(() -> item(special, "Freies_SQL").doClick());
+			boolean sqlShown = false;
+			for (Window window : Window.getWindows()) {
+				sqlShown |= window instanceof FrSqlExc && window.isShowing();
+			}
+			assertTrue(sqlShown);
+
+			// on exit, a backup is offered once the last one is (days * 24 - 8) hours old
+			answer = "TEXT_NO";
+			long due = (Parameter.getInstance().getValueAsInt(Parameter.BACKUP_REMINDER_DAYS) * 24L - 8) * 3600 * 1000;
+			Parameter.getInstance().set(Parameter.BACKUP_TIME, System.currentTimeMillis() - due + 60000);
+			assertTrue(Main.getMainMenu().closeRequestPart1WithoutTerminating());
+			assertEquals(2, answered.get());
+			Parameter.getInstance().set(Parameter.BACKUP_TIME, System.currentTimeMillis() - due - 60000);
+			assertTrue(Main.getMainMenu().closeRequestPart1WithoutTerminating());
+			assertEquals(3, answered.get());
 		} finally {
 			answerer.interrupt();
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -118,6 +152,24 @@ class MainStartTest {
 		}
 	}
 
+	private static JMenu menu(JMenuBar bar, String key) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (R.getString(key).equals(bar.getMenu(i).getText())) {
+				return bar.getMenu(i);
+			}
+		}
+		return null;
+	}
+
+	private static JMenuItem item(JMenu menu, String key) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && R.getString(key).equals(menu.getItem(i).getText())) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
+	}
+
 	/** the R keys of the menus shown, in their order */
 	private static List<String> menuKeysShown(JMenuBar bar) {
 		List<String> keys = new ArrayList<>();
@@ -149,7 +201,7 @@ class MainStartTest {
 								((JDialog) window).getRootPane().getDefaultButton().doClick();
 							} else {
 								find((Container) window, AbstractButton.class,
-										Global.getInstance().getFrameworkResourceString("TEXT_YES")).doClick();
+										Global.getInstance().getFrameworkResourceString(answer)).doClick();
 							}
 						});
 						answered.incrementAndGet();

@@ -2,9 +2,8 @@ package de.lorvatra.io;
 
 import de.lorvatra.dataobj.AbstractAttribute;
 import de.lorvatra.dataobj.DataObject;
-import de.lorvatra.middle.AliveConfirmer;
+import de.lorvatra.middle.InterruptibleProcess;
 import de.lorvatra.middle.SessionResources;
-import de.lorvatra.middle.StatusInfoPresenter;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -33,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * NULL value is an empty field, an empty text a quoted empty field (""). RestoreDBStd reads it
  * back.
  */
-public class BackupDBStd {
+public class BackupDBStd extends InterruptibleProcess {
 
 	/**
 	 * Changes the values on their way into the backup, e.g. to make it anonymous.
@@ -48,31 +47,21 @@ public class BackupDBStd {
 	static final String ENTRY_EXTENSION = ".csv";
 	static final char DELIMITER = ';';
 
-	protected SessionResources sessionResources;
 	private Manipulator manipulator;
-	private AliveConfirmer aliveConfirmer = () -> true;
-	private StatusInfoPresenter statusInfoPresenter;
 	private boolean conflict;
 
 	public BackupDBStd(SessionResources sessionResources) {
-		this.sessionResources = sessionResources;
+		super(sessionResources);
 	}
 
 	public void setManipulator(Manipulator manipulator) {
 		this.manipulator = manipulator;
 	}
 
-	public void setAliveConfirmer(AliveConfirmer aliveConfirmer) {
-		this.aliveConfirmer = aliveConfirmer;
-	}
-
-	public void setStatusInfoPresenter(StatusInfoPresenter statusInfoPresenter) {
-		this.statusInfoPresenter = statusInfoPresenter;
-	}
-
 	/**
 	 * True when the last backup failed (it is logged, and no file is left).
 	 */
+	@Override
 	public boolean hasConflict() {
 		return conflict;
 	}
@@ -87,7 +76,7 @@ public class BackupDBStd {
 		try (ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
 			Writer out = new OutputStreamWriter(zip, StandardCharsets.UTF_8);
 			for (DataObject table : tables) {
-				if (!aliveConfirmer.isToRun()) {
+				if (!isToRun()) {
 					break;
 				}
 				zip.putNextEntry(new ZipEntry(table.getTableName() + ENTRY_EXTENSION));
@@ -100,7 +89,7 @@ public class BackupDBStd {
 			conflict = true;
 			Logger.getInstance().error(getClass(), e);
 		}
-		if (conflict || !aliveConfirmer.isToRun()) {
+		if (conflict || !isToRun()) {
 			file.delete();
 		}
 	}
@@ -122,7 +111,7 @@ public class BackupDBStd {
 			writeRecord(out, names);
 			int count = 0;
 			List<String> values = new ArrayList<String>();
-			while (rs.next() && aliveConfirmer.isToRun()) {
+			while (rs.next() && isToRun()) {
 				values.clear();
 				for (int i = 1; i <= columnCount; i++) {
 					String value = getValue(rs, i, meta.getColumnType(i));
@@ -132,13 +121,11 @@ public class BackupDBStd {
 					values.add(value);
 				}
 				writeRecord(out, values);
-				if (++count % 500 == 0 && statusInfoPresenter != null) {
-					statusInfoPresenter.setStatusInformation(table.getTableName() + ": " + count);
+				if (++count % 500 == 0) {
+					setStatusInformation(table.getTableName() + ": " + count);
 				}
 			}
-			if (statusInfoPresenter != null) {
-				statusInfoPresenter.setStatusInformation(table.getTableName() + ": " + count);
-			}
+			setStatusInformation(table.getTableName() + ": " + count);
 		}
 	}
 

@@ -1,9 +1,8 @@
 package de.lorvatra.io;
 
 import de.lorvatra.dataobj.DataObject;
-import de.lorvatra.middle.AliveConfirmer;
+import de.lorvatra.middle.InterruptibleProcess;
 import de.lorvatra.middle.SessionResources;
-import de.lorvatra.middle.StatusInfoPresenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,7 +32,7 @@ import java.util.zip.ZipFile;
  * new columns get their default. Rows whose foreign keys point to rows of a later table are
  * inserted again once the other rows are in.
  */
-public class RestoreDBStd {
+public class RestoreDBStd extends InterruptibleProcess {
 	private static final String FOREIGN_KEY_VIOLATION = "23503";
 
 	public static class EntryInformation {
@@ -55,28 +54,18 @@ public class RestoreDBStd {
 		}
 	}
 
-	protected SessionResources sessionResources;
 	private final String zipPath;
-	private AliveConfirmer aliveConfirmer = () -> true;
-	private StatusInfoPresenter statusInfoPresenter;
 	private boolean conflict;
 
 	public RestoreDBStd(SessionResources sessionResources, String zipPath) {
-		this.sessionResources = sessionResources;
+		super(sessionResources);
 		this.zipPath = zipPath;
-	}
-
-	public void setAliveConfirmer(AliveConfirmer aliveConfirmer) {
-		this.aliveConfirmer = aliveConfirmer;
-	}
-
-	public void setStatusInfoPresenter(StatusInfoPresenter statusInfoPresenter) {
-		this.statusInfoPresenter = statusInfoPresenter;
 	}
 
 	/**
 	 * True when the last restore failed (it is logged, and the database is unchanged).
 	 */
+	@Override
 	public boolean hasConflict() {
 		return conflict;
 	}
@@ -139,13 +128,13 @@ public class RestoreDBStd {
 				deleteAll(connection, new ArrayList<String>(entries.keySet()));
 				List<PendingRow> pending = new ArrayList<PendingRow>();
 				for (Map.Entry<String, ZipEntry> entry : entries.entrySet()) {
-					if (!aliveConfirmer.isToRun()) {
+					if (!isToRun()) {
 						break;
 					}
 					fill(connection, zip, entry.getKey(), entry.getValue(), statements, pending);
 				}
 				insertPending(pending);
-				if (aliveConfirmer.isToRun()) {
+				if (isToRun()) {
 					connection.commit();
 				} else {
 					connection.rollback();
@@ -234,7 +223,7 @@ public class RestoreDBStd {
 			statements.add(insert);
 			int count = 0;
 			List<String> record;
-			while (aliveConfirmer.isToRun() && (record = CSVParser.readRecord(reader, BackupDBStd.DELIMITER, true)) != null) {
+			while (isToRun() && (record = CSVParser.readRecord(reader, BackupDBStd.DELIMITER, true)) != null) {
 				String[] values = new String[positions.size()];
 				for (int i = 0; i < values.length; i++) {
 					values[i] = positions.get(i) < record.size() ? record.get(positions.get(i)) : null;
@@ -254,7 +243,7 @@ public class RestoreDBStd {
 	 * Inserts the rows that waited for others, in rounds, as long as a round gets rows in.
 	 */
 	private void insertPending(List<PendingRow> pending) throws SQLException {
-		while (!pending.isEmpty() && aliveConfirmer.isToRun()) {
+		while (!pending.isEmpty() && isToRun()) {
 			int before = pending.size();
 			for (Iterator<PendingRow> rows = pending.iterator(); rows.hasNext();) {
 				if (insert(rows.next())) {
@@ -331,12 +320,6 @@ public class RestoreDBStd {
 			break;
 		default:
 			stmt.setString(index, value);
-		}
-	}
-
-	private void setStatusInformation(String statusInformation) {
-		if (statusInfoPresenter != null) {
-			statusInfoPresenter.setStatusInformation(statusInformation);
 		}
 	}
 }

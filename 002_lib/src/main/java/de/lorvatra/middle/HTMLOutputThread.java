@@ -1,6 +1,7 @@
 package de.lorvatra.middle;
 
 import de.lorvatra.io.HtmlFile;
+import de.lorvatra.util.Browser;
 
 import java.io.IOException;
 
@@ -29,6 +30,17 @@ public abstract class HTMLOutputThread extends FileOutputThread {
 		createOutputFile(title, applicationName);
 		out.outputHeader();
 		out.writeln("<H1>" + title + "</H1>");
+	}
+
+	/**
+	 * Shows the output in the browser once it is written.
+	 */
+	protected void presentInBrowserWhenDone() {
+		addThreadDoneListener(e -> {
+			if (e.wasSuccessful()) {
+				Browser.visitURL("file://" + getOutputPath());
+			}
+		});
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class BarcodeDrawer {
 	public static final int CODABAR = 4;
 
 	static final double MODULE_WIDTH = 1.0;
-	static final double BAR_HEIGHT = 30.0;
+	public static final double BAR_HEIGHT = 30.0;
 
 	private static final Font TEXT_FONT = new Font("SansSerif", Font.PLAIN, 8);
 
