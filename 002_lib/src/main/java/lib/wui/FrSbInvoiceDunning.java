@@ -2,6 +2,7 @@ package lib.wui;
 
 import de.lorvatra.dataobj.DataUtil;
 import de.lorvatra.dataobj.Identifier;
+import de.lorvatra.dataobj.WhereConditionForPrepStmts;
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.MessageReceiver;
 import de.lorvatra.middle.ParameterStore;
@@ -215,7 +216,12 @@ public final class FrSbInvoiceDunning extends InvoiceActionDialog {
                 if (isToApplyRow(i)) {
                     DunningData data = new DunningData(getInvoiceDataByInvoiceNbr(tableModel.getIdentifier(i)
                             .getIntIdentifier()));
-                    doRechnung.load(data.invoiceNbr);
+                    // The invoice's row is read by its number; load would read by the item number.
+                    WhereConditionForPrepStmts byInvoiceNbr = new WhereConditionForPrepStmts(doRechnung);
+                    byInvoiceNbr.append(A.RECHN_NR, data.invoiceNbr);
+                    doRechnung.select(byInvoiceNbr);
+                    doRechnung.nextRow();
+                    doRechnung.closeQuery();
                     data.dunningLevel = 1;
                     Date lastDunning = null;
                     if (doRechMahn.loadLast(data.invoiceNbr)) lastDunning = doRechMahn.getDate(A.MAHNDATUM);

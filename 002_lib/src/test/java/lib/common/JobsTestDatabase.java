@@ -98,6 +98,7 @@ public final class JobsTestDatabase {
 	}
 
 	public static int newTitle(String titel) {
+		ensure();
 		DoKata doKata = new DoKata();
 		doKata.newRowWithNextIdentifierAllocation();
 		doKata.setText("Titel", titel);
@@ -107,6 +108,7 @@ public final class JobsTestDatabase {
 	}
 
 	public static int newMedium(int katalogNi, String barcode) {
+		ensure();
 		DoMedien doMedien = new DoMedien();
 		doMedien.newRowWithNextIdentifierAllocation();
 		doMedien.setInt("KatalogNi", katalogNi);
@@ -116,6 +118,7 @@ public final class JobsTestDatabase {
 	}
 
 	public static int newReader(String ausweisId, String jahrgang) {
+		ensure();
 		DoLeser doLeser = new DoLeser();
 		doLeser.newRowWithNextIdentifierAllocation();
 		doLeser.setText("Nachname", "Leser " + ausweisId);
@@ -127,6 +130,7 @@ public final class JobsTestDatabase {
 
 	/** a new copy of the title, lent to the reader until the day that is daysAhead from today */
 	public static int lentCopy(int katalogNi, String barcode, int leserNi, int daysAhead) {
+		ensure();
 		DoMedien doMedien = new DoMedien();
 		doMedien.newRowWithNextIdentifierAllocation();
 		doMedien.setInt("KatalogNi", katalogNi);
@@ -137,6 +141,7 @@ public final class JobsTestDatabase {
 	}
 
 	public static int newLoanGroup(String bezeichnung) {
+		ensure();
 		DoAuslGru doAuslGru = new DoAuslGru();
 		doAuslGru.newRowWithNextIdentifierAllocation();
 		doAuslGru.setText("AuslGruBz", bezeichnung);
@@ -145,6 +150,7 @@ public final class JobsTestDatabase {
 	}
 
 	public static int newReader(String ausweisId, int auslGruNi) {
+		ensure();
 		DoLeser doLeser = new DoLeser();
 		doLeser.newRowWithNextIdentifierAllocation();
 		doLeser.setText("Nachname", "Leser " + ausweisId);

@@ -61,17 +61,22 @@ class LeserImportTest {
 		assertTrue(asvBwImport.getToDeleteIds().contains(doLeser.getIdentifier()));
 		doLeser.loadByExternalId("BW-1");
 		assertFalse(asvBwImport.getToDeleteIds().contains(doLeser.getIdentifier()));
+		// the delete dialog lists the reader by a few columns and deletes it by the identifier read with them
+		DoLeser listed = new DoLeser();
+		assertTrue(listed.load(new Identifier(earlier), "Nachname, Vorname, AuslGruNi, LeserGruNi"));
+		assertTrue(listed.delete(listed.getIdentifier()));
+		assertFalse(listed.load(earlier));
 	}
 
 	@Test
 	void evaluationStopsTheImportAtTheReaderLimit() throws Exception {
 		Global.MAX_READER = Global.getInstance().getReaderCount() + 1;
 		SibankImport sibankImport = new SibankImport(JobsTestDatabase.esr());
-		String file = file("IDENTNUMMER;FAMILIENNAME;RUFNAME;KL_STUFE\nSB-1;Sommer;Sina;7\nSB-2;Winter;Willi;8\n");
+		String file = file("IDENTNUMMER;FAMILIENNAME;RUFNAME;KL_STUFE\nSB-1;Sommer;Sina;07\nSB-2;Winter;Willi;8\n");
 		assertNull(sibankImport.checkSchuelerFile(file, "Standard"));
 		sibankImport.importSchueler(file, (String) null);
 
-		assertEquals("7", assertReader("SB-1", "Sommer", "Sina").getText("Jahrgang"));
+		assertEquals("07", assertReader("SB-1", "Sommer", "Sina").getText("Jahrgang"));
 		assertFalse(new DoLeser().loadByExternalId("SB-2"));
 	}
 
@@ -128,24 +133,32 @@ class LeserImportTest {
 		int known = JobsTestDatabase.newReader("SP-1", "");
 		// the question whether to delete the other readers is answered no (needs a display)
 		Thread no = new Thread(() -> {
-			while (!Thread.interrupted()) {
-				for (Window window : Window.getWindows()) {
-					if (window instanceof Dialog && window.isShowing()) {
-						window.dispose();
+			try {
+				while (true) {
+					for (Window window : Window.getWindows()) {
+						if (window instanceof Dialog && window.isShowing()) {
+							window.dispose();
+						}
 					}
+					Thread.sleep(50);
 				}
+			} catch (InterruptedException e) {
+				// the import is done
 			}
 		});
 		no.start();
-		new SPlanImport(() -> true, JobsTestDatabase.esr())
-				.importFromTextFile(file("SchuelerNr;Name;Vorname;Klasse\nSP-1;Plan;Paula;6a\nSP-2;Plan;Peter;6a\n"));
+		try {
+			new SPlanImport(() -> true, JobsTestDatabase.esr())
+					.importFromTextFile(file("SchuelerNr;Name;Vorname;Klasse\nSP-1;Plan;Paula;6a\nSP-2;Plan;Peter;6a\n"));
+		} finally {
+			no.interrupt();
+		}
 
 		DoLeser doLeser = new DoLeser();
 		assertTrue(doLeser.load(known));
 		assertEquals("Paula", doLeser.getText("Vorname"));
 		assertTrue(doLeser.loadByBarcode("SP-2"));
 		assertEquals("Peter", doLeser.getText("Vorname"));
-		no.interrupt();
 	}
 
 	@Test
@@ -188,6 +201,17 @@ class LeserImportTest {
 		winprosa.importFromTextFile(file("Leser KU-1,Kurt,CH-PH\n"), StandardCharsets.UTF_8);
 		assertFalse(doLeserKurse.isLinked(doLeser.getIdentifier(), new Identifier(new Object[] { "BIO", "09" })));
 		assertTrue(doLeserKurse.isLinked(doLeser.getIdentifier(), new Identifier(new Object[] { "PH", "09" })));
+
+		Kurs42Import kurs42 = new Kurs42Import(JobsTestDatabase.esr());
+		kurs42.setJahrgang("Q1");
+		zuordnung = file("Name;Vorname;Kursbezeichnung\nLeser KU-1;Kurt;ph1\n");
+		assertNull(kurs42.checkKursZuordnungFile(zuordnung, "Standard"));
+		kurs42.importKurse(file("Name;Fach\nph1;Physik\n"));
+		kurs42.importKurszuordnung(zuordnung);
+		assertTrue(doLeserKurse.isLinked(doLeser.getIdentifier(), new Identifier(new Object[] { "ph1", "Q1" })));
+		assertFalse(doLeserKurse.isLinked(doLeser.getIdentifier(), new Identifier(new Object[] { "PH", "09" })));
+		doLeser.load(leserNi);
+		assertEquals("Q1", doLeser.getText("Jahrgang"));
 	}
 
 	private void run(LeserImport leserImport, String content) throws Exception {

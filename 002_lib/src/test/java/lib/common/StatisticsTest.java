@@ -38,16 +38,6 @@ class StatisticsTest {
 		return ListsTest.read(statistic.getOutputPath());
 	}
 
-	private static void loan(int medienNi, String column, String value) {
-		DoStatMedien doStatMedien = new DoStatMedien();
-		doStatMedien.newRow();
-		doStatMedien.setInt("MedienNi", medienNi);
-		doStatMedien.setInt("LeserNi", 1);
-		doStatMedien.setText(column, value);
-		doStatMedien.setDate("AuslDatum", ListsTest.TODAY);
-		doStatMedien.insert();
-	}
-
 	/** a loan row of the statistic table, the given columns set (text, int, date or time) */
 	private static void row(Object... columnsAndValues) {
 		DoStatMedien doStatMedien = new DoStatMedien();
@@ -175,7 +165,7 @@ class StatisticsTest {
 			ListsTest.set(new DoLeser(), JobsTestDatabase.newReader(ausweisId, ""), "PLZ", "99991");
 		}
 		for (int i = 0; i < 3; i++) {
-			loan(0, "PLZ", "99991");
+			row("MedienNi", 0, "LeserNi", 1, "PLZ", "99991");
 		}
 		StatisticStd statistic = new StatisticByZipCode(JobsTestDatabase.esr(), Locale.GERMANY);
 		statistic.setInterval(FROM, UNTIL);
@@ -190,7 +180,7 @@ class StatisticsTest {
 		ListsTest.set(new DoKata(), katalogNi, "SystemId", "Zq1");
 		int medienNi = JobsTestDatabase.newMedium(katalogNi, "ST-1");
 		JobsTestDatabase.newMedium(katalogNi, "ST-2");
-		loan(medienNi, "SystemId", "Zq1");
+		row("MedienNi", medienNi, "LeserNi", 1, "SystemId", "Zq1");
 		StatisticBySystematics statistic = new StatisticBySystematics(JobsTestDatabase.esr(), Locale.GERMANY);
 		statistic.setInterval(FROM, UNTIL);
 		String html = run(statistic);
@@ -204,7 +194,7 @@ class StatisticsTest {
 		int vulkane = doKlarSyst.loadCreateByDescriptions(new String[] { "Erdkunde LL", "Vulkane LL" });
 		int katalogNi = JobsTestDatabase.newTitle("Vulkanbuch");
 		ListsTest.set(new DoKata(), katalogNi, "KlarSystNi", vulkane);
-		loan(JobsTestDatabase.newMedium(katalogNi, "KT-1"), "SystemId", "");
+		row("MedienNi", JobsTestDatabase.newMedium(katalogNi, "KT-1"), "LeserNi", 1, "SystemId", "");
 		StatisticBySystematicsByCleartext statistic = new StatisticBySystematicsByCleartext(JobsTestDatabase.esr(), Locale.GERMANY);
 		statistic.setInterval(FROM, UNTIL);
 		String html = run(statistic);

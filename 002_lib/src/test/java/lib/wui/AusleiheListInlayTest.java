@@ -10,6 +10,7 @@ import de.lorvatra.wuic.MustContainer;
 import de.lorvatra.wuic.MustFrameWithStatusLabel;
 import de.lorvatra.wuic.MustTextField;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import lib.common.JobsTestDatabase;
@@ -31,9 +32,10 @@ class AusleiheListInlayTest {
 		doKata.save();
 		int medienNi = JobsTestDatabase.newMedium(katalogNi, "AL-A");
 
+		MustFrameWithStatusLabel frame = new MustFrameWithStatusLabel();
+		AusleiheListInlay[] inlay = new AusleiheListInlay[1];
 		SwingUtilities.invokeAndWait(() -> {
-			MustFrameWithStatusLabel frame = new MustFrameWithStatusLabel();
-			AusleiheListInlay inlay = new AusleiheListInlay(new AbstractDataListInlay.Owner() {
+			inlay[0] = new AusleiheListInlay(new AbstractDataListInlay.Owner() {
 				public MustFrameWithStatusLabel getFrame() {
 					return frame;
 				}
@@ -49,11 +51,17 @@ class AusleiheListInlayTest {
 				}
 			}, GlobalInWui.getInstance());
 			new DlAusweis(frame, GlobalInWui.getInstance().getIdentifiedReader()).checkAusweisIdAndAsk("AL-1");
-			MustTextField barcode = JobsTestDatabase.find(inlay, MustTextField.class);
+			MustTextField barcode = JobsTestDatabase.find(inlay[0], MustTextField.class);
 			barcode.setText("AL-A");
 			barcode.postActionEvent();
-			inlay.deactivate();
-			inlay.destroy();
+		});
+		Thread.sleep(500);
+		JTable protocol = JobsTestDatabase.find(inlay[0], JTable.class);
+		SwingUtilities.invokeAndWait(() -> {
+			// the row of the loan stays in the list of this session's loans
+			assertEquals("AL-A", protocol.getRowCount() == 1 ? protocol.getValueAt(0, 2) : protocol.getRowCount());
+			inlay[0].deactivate();
+			inlay[0].destroy();
 			frame.closeInstance();
 		});
 

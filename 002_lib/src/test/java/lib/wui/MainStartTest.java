@@ -10,7 +10,10 @@ import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.TableCreatorStd;
 import de.lorvatra.io.Logger;
 import de.lorvatra.middle.InterruptibleThread;
+import de.lorvatra.print.LabelPrint;
+import de.lorvatra.util.Crypt;
 import de.lorvatra.util.FrSqlExc;
+import de.lorvatra.wuic.UserPasswordDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,6 +23,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
@@ -28,17 +32,22 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import lib.common.CleanThread;
 import lib.common.Global;
+import lib.common.JobsTestDatabase;
 import lib.common.MabWatcher;
 import lib.common.ParamLoc;
 import lib.common.Parameter;
 import lib.common.R;
 import lib.common.ReservationWatcher;
 import lib.common.TableCreator;
+import lib.data.DoLeser;
 import lib.data.DoLeserGru;
+import lib.data.DoUser;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -48,8 +57,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Starts the program as lib.wui.Main does on a fresh machine: a new home folder (argument 5) and
  * settings (argument 2) that name an empty in-memory database. The first start asks to create the
  * tables and for the licence key (both answered here as a user would: yes, evaluation); the second
- * start finds the database and opens the main menu without a question. Then the hidden special menu
- * and the backup reminder on exit.
+ * start finds the database and opens the main menu without a question. Then the hidden special menu,
+ * switching the user and what exit offers (spine labels, backup).
  */
 class MainStartTest {
 
@@ -63,7 +72,7 @@ class MainStartTest {
 
 	@Test
 	@Timeout(180)
-	void firstStartCreatesTheDatabaseAndSecondStartOpensStraightAway() throws Exception {
+	void startsFirstAndAgainThenRunsTheSessionJobs() throws Exception {
 		String savedHome = Global.getHomeDir();
 		ConnectionSpecification savedSpecification = Global.getInstance().connectionSpecification;
 		File settings = new File(home, "paramloc.ser");
@@ -103,6 +112,13 @@ class MainStartTest {
 			assertTrue(doLeserGru.select("*"));
 			assertFalse(doLeserGru.nextRow());
 			doLeserGru.closeQuery();
+			SwingUtilities.invokeAndWait(() -> {
+				item(special, "Einzelne_Tabelle_updaten").doClick();
+				item(special, "Tabellen_updaten").doClick();
+			});
+			DoLeser doLeser = new DoLeser();
+			assertTrue(doLeser.select("*"));
+			doLeser.closeQuery();
 			SwingUtilities.invokeAndWait(() -> item(special, "Freies_SQL").doClick());
 			boolean sqlShown = false;
 			for (Window window : Window.getWindows()) {
@@ -110,17 +126,36 @@ class MainStartTest {
 			}
 			assertTrue(sqlShown);
 
-			// on exit, a backup is offered once the last one is (days * 24 - 8) hours old
+			// switching the user rebuilds the menu for the user who logged in
+			DoUser doUser = new DoUser();
+			doUser.newRowWithNextIdentifierAllocation();
+			doUser.setText("BenutzerId", "anna");
+			doUser.setText("GruppenId", "3");
+			doUser.setText("BnPasswort", Crypt.encrypt("geheim"));
+			doUser.save();
+			MainMenu before = Main.getMainMenu();
+			SwingUtilities.invokeLater(() -> item(menu(before.getJMenuBar(), "Datei"), "Benutzer_wechseln").doClick());
+			for (int i = 0; i < 100 && Main.getMainMenu() == before; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(Main.getMainMenu().getTitle().endsWith(R.getString("Benutzer") + " anna"));
+			assertEquals("3", GlobalInWui.getInstance().getCurrentUser().getGroupId());
+			assertEquals(3, answered.get());
+
+			// on exit, the buffered spine labels are offered for printing, and a backup once the last
+			// one is (days * 24 - 8) hours old
+			Global.getInstance().labels.add(new LabelPrint.Label("Ki 1"));
 			answer = "TEXT_NO";
 			long due = (Parameter.getInstance().getValueAsInt(Parameter.BACKUP_REMINDER_DAYS) * 24L - 8) * 3600 * 1000;
 			Parameter.getInstance().set(Parameter.BACKUP_TIME, System.currentTimeMillis() - due + 60000);
 			assertTrue(Main.getMainMenu().closeRequestPart1WithoutTerminating());
-			assertEquals(2, answered.get());
+			assertEquals(4, answered.get());
 			Parameter.getInstance().set(Parameter.BACKUP_TIME, System.currentTimeMillis() - due - 60000);
 			assertTrue(Main.getMainMenu().closeRequestPart1WithoutTerminating());
-			assertEquals(3, answered.get());
+			assertEquals(6, answered.get());
 		} finally {
 			answerer.interrupt();
+			Global.getInstance().labels.clear();
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (thread instanceof MabWatcher || thread instanceof CleanThread || thread instanceof ReservationWatcher) {
 					((InterruptibleThread) thread).terminate();
@@ -144,11 +179,14 @@ class MainStartTest {
 			Global.setHomeDir(savedHome);
 			ParamLoc.create(new File(home, "unset.ser").getPath());
 			Global.getInstance().connectionSpecification = savedSpecification;
+			// the session (its user too) goes back to the database of the other tests
 			if (savedSpecification != null) {
 				Global.getInstance().createOrCheckConnections();
 				Global.getInstance().createGlobalDataObjects();
-				GlobalInWui.getInstance().createGlobalDataObjects();
+			} else {
+				JobsTestDatabase.ensure();
 			}
+			GlobalInWui.getInstance().createGlobalDataObjects();
 		}
 	}
 
@@ -161,9 +199,10 @@ class MainStartTest {
 		return null;
 	}
 
+	/** the item of the R key, its text followed by " ..." if it opens a dialog */
 	private static JMenuItem item(JMenu menu, String key) {
 		for (int i = 0; i < menu.getItemCount(); i++) {
-			if (menu.getItem(i) != null && R.getString(key).equals(menu.getItem(i).getText())) {
+			if (menu.getItem(i) != null && menu.getItem(i).getText().matches(Pattern.quote(R.getString(key)) + "( \\.\\.\\.)?")) {
 				return menu.getItem(i);
 			}
 		}
@@ -194,9 +233,17 @@ class MainStartTest {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isShowing() && !done.contains(window)) {
 					done.add(window);
+					answered.incrementAndGet();
 					try {
 						SwingUtilities.invokeAndWait(() -> {
-							if (window instanceof FrLicenseCode) {
+							if (window instanceof UserPasswordDialog) {
+								find((Container) window, JTextField.class, null).setText("anna");
+								find((Container) window, JPasswordField.class, null).setText("geheim");
+								((JDialog) window).getRootPane().getDefaultButton().doClick();
+							} else if (window instanceof FrSbLabelPrintBre) {
+								find((Container) window, AbstractButton.class,
+										Global.getInstance().getFrameworkResourceString("TEXT_CANCEL_BUTTON")).doClick();
+							} else if (window instanceof FrLicenseCode) {
 								find((Container) window, JCheckBox.class, null).doClick();
 								((JDialog) window).getRootPane().getDefaultButton().doClick();
 							} else {
@@ -204,7 +251,6 @@ class MainStartTest {
 										Global.getInstance().getFrameworkResourceString(answer)).doClick();
 							}
 						});
-						answered.incrementAndGet();
 					} catch (Exception e) {
 						return;
 					}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lorvatra.dataobj.DataObject;
+import de.lorvatra.dataobj.Identifier;
 import de.lorvatra.middle.GlobalStd;
 import de.lorvatra.util.AbstractWordProcessing;
 import de.lorvatra.util.Browser;
@@ -42,7 +43,10 @@ import lib.data.DoLeser;
 import lib.data.DoLeserKurse;
 import lib.data.DoMahnung;
 import lib.data.DoMedien;
+import lib.data.DoLeserPostn;
+import lib.data.DoPosten;
 import lib.data.DoProjekt;
+import lib.data.DoRechMahn;
 import lib.data.DoRechnung;
 
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
@@ -76,6 +80,7 @@ class ReportsMenuTest {
 	void back() {
 		GlobalStd.setHomeDir(System.getProperty("user.home"));
 		Browser.setBrowserPath(null);
+		AbstractWordProcessing.dataFolder = GlobalStd.getEigeneDateien();
 	}
 
 	/** Makes the dialog, presses OK and returns the file it writes into the user data folder. */
@@ -142,11 +147,29 @@ class ReportsMenuTest {
 		JobsTestDatabase.lentCopy(katalogNi, "RM-S01", leserNi, -3);
 		JobsTestDatabase.lentCopy(katalogNi, "RM-S02", leserNi, 10);
 		Parameter.getInstance().set(Parameter.SLOW_MEDIA_OUTPUT_TYPE, "H");
-
 		// the CSV file named for the other output does not exist yet: it must not stop the list
+		Parameter.getInstance().set(Parameter.CSV_OUTPUT_SLOW_MEDIA, Global.getPerpustakaanUserDataDir() + "/Saeumig.csv");
+
 		String html = ok(() -> new FrSbSlowList(frame), "slow.html");
 		assertTrue(html.contains("RM Saeumig") && html.contains("Leser RM-S1") && html.contains("RM-S01"), html);
 		assertFalse(html.contains("RM-S02"));
+	}
+
+	@Test
+	void overdueListAsCsvHoldsTheOverdueCopy() throws Exception {
+		int leserNi = JobsTestDatabase.newReader("RM-C1", JobsTestDatabase.newLoanGroup("RM Csv"));
+		JobsTestDatabase.lentCopy(JobsTestDatabase.newTitle("Verspaetet als CSV"), "RM-C01", leserNi, -3);
+		Parameter.getInstance().set(Parameter.SLOW_MEDIA_OUTPUT_TYPE, "C");
+		Path csv = home.resolve("Saeumig.csv");
+		Parameter.getInstance().set(Parameter.CSV_OUTPUT_SLOW_MEDIA, csv.toString());
+
+		SwingUtilities.invokeAndWait(() -> {
+			FrSbSlowList dialog = new FrSbSlowList(frame);
+			dialog.actionPerformed(new ActionEvent(dialog, 0, "OK"));
+		});
+		Parameter.getInstance().set(Parameter.SLOW_MEDIA_OUTPUT_TYPE, "H");
+		String rows = awaitFile(csv, "RM-C01");
+		assertTrue(rows.contains("Leser RM-C1") && rows.contains("Verspaetet als CSV"), rows);
 	}
 
 	@Test
@@ -276,18 +299,81 @@ class ReportsMenuTest {
 		assertTrue(readers[0].contains("Leser RM-V1"), readers[0]);
 	}
 
+	private static void invoice(int rechnNr, String barcode, int daysAgo) {
+		int leserNi = JobsTestDatabase.newReader(barcode + "L", "");
+		int medienNi = JobsTestDatabase.newMedium(JobsTestDatabase.newTitle("Titel " + barcode), barcode);
+		row(new DoRechnung(), "RechnNr", rechnNr, "LeserNi", leserNi, "MedienNi", medienNi, "RechDatum", JobsTestDatabase.day(-daysAgo));
+	}
+
+	/** the texts of the Word documents written into the documents folder */
+	private String documents() throws Exception {
+		StringBuilder texts = new StringBuilder();
+		for (File file : home.toFile().listFiles((folder, name) -> name.endsWith(".docx"))) {
+			try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
+				texts.append(new XWPFWordExtractor(document).getText()).append("\n----\n");
+			}
+		}
+		return texts.toString();
+	}
+
+	@Test
+	void repeatedInvoiceIsWrittenForTheChosenInvoice() throws Exception {
+		invoice(77101, "RM-W01", 3);
+		invoice(77102, "RM-W02", 3);
+		Parameter.getInstance().set(Parameter.OUTPUT_PRINTER_WORD, "D");
+		AbstractWordProcessing.dataFolder = home.toString();
+		SwingUtilities.invokeAndWait(() -> {
+			FrSbInvoiceRepetition dialog = new FrSbInvoiceRepetition(frame);
+			JTable table = JobsTestDatabase.find(dialog.getContentPane(), JTable.class);
+			for (int row = 0; row < table.getRowCount(); row++) {
+				table.setValueAt(Integer.valueOf(77101).equals(table.getValueAt(row, 1)), row, 0);
+			}
+			dialog.actionPerformed(new ActionEvent(dialog, 0, "OK"));
+		});
+		String texts = documents();
+		assertTrue(texts.contains("77101") && texts.contains("RM-W01"), texts);
+		assertFalse(texts.contains("RM-W02"));
+	}
+
+	@Test
+	void dunningAfterInvoiceDunsTheInvoicesUnpaidForMoreThanTwoWeeks() throws Exception {
+		invoice(77201, "RM-D01", 20);
+		invoice(77202, "RM-D02", 5);
+		Parameter.getInstance().set(Parameter.OUTPUT_PRINTER_WORD, "D");
+		AbstractWordProcessing.dataFolder = home.toString();
+		SwingUtilities.invokeAndWait(() -> {
+			FrSbInvoiceDunning dialog = new FrSbInvoiceDunning(frame);
+			dialog.actionPerformed(new ActionEvent(dialog, 0, "OK"));
+		});
+		String texts = documents();
+		assertTrue(texts.contains("1. Mahnung zur Rechnung Nr. 77201") && texts.contains("RM-D01"), texts);
+		assertFalse(texts.contains("RM-D02"));
+		assertEquals(1, new DoRechMahn().getDunningLevel(77201));
+	}
+
+	@Test
+	void standardItemInvoiceGoesToTheReadersTheItemIsChosenFor() throws Exception {
+		row(new DoPosten(), "PostenKb", "RMKOPIE", "PostenBez", "Kopiergeld RM", "AktivNiNei", false);
+		int chosen = JobsTestDatabase.newReader("RM-Q1", "");
+		new DoLeserPostn().link(new Identifier(chosen), "RMKOPIE", "Y");
+		Parameter.getInstance().set(Parameter.OUTPUT_PRINTER_WORD, "D");
+		AbstractWordProcessing.dataFolder = home.toString();
+		String[] readers = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			FrSbInvoiceMultipleReaderStandardPosten dialog = new FrSbInvoiceMultipleReaderStandardPosten(frame);
+			readers[0] = column(JobsTestDatabase.find(dialog.getContentPane(), JTable.class), 1);
+			dialog.actionPerformed(new ActionEvent(dialog, 0, "OK"));
+		});
+		assertTrue(readers[0].contains("Leser RM-Q1"), readers[0]);
+		String texts = documents();
+		assertTrue(texts.contains("Leser RM-Q1") && texts.contains("Kopiergeld RM"), texts);
+	}
+
 	@Test
 	void settlingInvoicesDeletesTheMarkedInvoice() throws Exception {
-		int leserNi = JobsTestDatabase.newReader("RM-E1", "");
-		int medienNi = JobsTestDatabase.newMedium(JobsTestDatabase.newTitle("Bezahlt"), "RM-E01");
 		int rechnNr = 77001;
+		invoice(rechnNr, "RM-E01", 0);
 		DoRechnung doRechnung = new DoRechnung();
-		doRechnung.newRowWithNextIdentifierAllocation();
-		doRechnung.setInt("RechnNr", rechnNr);
-		doRechnung.setInt("LeserNi", leserNi);
-		doRechnung.setInt("MedienNi", medienNi);
-		doRechnung.setDate("RechDatum", JobsTestDatabase.day(0));
-		doRechnung.save();
 
 		SwingUtilities.invokeAndWait(() -> {
 			FrRechnungen.openMainInstance(frame);
@@ -338,7 +424,7 @@ class ReportsMenuTest {
 		JobsTestDatabase.lentCopy(katalogNi, "RM-G01", JobsTestDatabase.newReader("RM-G1", group), 30);
 		JobsTestDatabase.lentCopy(katalogNi, "RM-G02", JobsTestDatabase.newReader("RM-G2", group), 30);
 
-		String html = ok(() -> new FrSbGroupLendList(frame), "grouplend");
+		String html = ok(() -> new FrSbGroupLendList(frame), "grouplend.html");
 		String block = html.substring(html.indexOf("RM 9d"));
 		assertTrue(block.contains("(2 ") && block.matches("(?s).*>\\s*2\\s*<.*Klassensatz Goethe.*"), block);
 	}
@@ -352,7 +438,7 @@ class ReportsMenuTest {
 		JobsTestDatabase.newMedium(JobsTestDatabase.newTitle("Nur einmal"), "RM-X03");
 
 		String html = ok(() -> new FrSbLoanAvailabilityList(frame), "loanAvail.html");
-		assertTrue(html.replaceAll("\\s", "").matches("(?s).*<TD[^>]*>2</TD><TD[^>]*>0</TD><TD[^>]*>1</TD><TD[^>]*>1</TD>.*Mehrfachvorhanden.*"), html);
+		assertTrue(html.replaceAll("\\s", "").matches("(?s).*<TD[^>]*>2</TD><TD[^>]*></TD><TD[^>]*>1</TD><TD[^>]*>1</TD><TD>[^<]*</TD><TD>Mehrfachvorhanden</TD>.*"), html);
 		assertFalse(html.contains("Nur einmal"));
 	}
 

@@ -494,15 +494,7 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 	}
 
 	private String buildSelect(String columns, String from, String where, String orderBy) {
-		// a plain column list of this table also reads the key, so that the rows keep their identifier
-		if (columns != null && from == null && getTableName().indexOf(',') < 0 && !columns.matches("(?is).*(\\*|\\(|distinct).*")) {
-			for (String name : getIdentifyTemplate().getColumnNames()) {
-				if (!(("," + columns.replace(" ", "") + ",").toLowerCase().contains("," + name.toLowerCase() + ","))) {
-					columns = name + ", " + columns;
-				}
-			}
-		}
-		StringBuilder sb = new StringBuilder("select ").append(columns == null ? "*" : columns).append(" from ")
+		StringBuilder sb = new StringBuilder("select ").append(columns == null ? "*" : from == null ? withKey(columns) : columns).append(" from ")
 				.append(from == null ? getTableName() : from);
 		if (where != null && where.trim().length() > 0) {
 			sb.append(" where ").append(where);
@@ -511,6 +503,18 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 			sb.append(" order by ").append(orderBy);
 		}
 		return sb.toString();
+	}
+
+	/** a plain column list of this table also reads the key, so that the rows keep their identifier */
+	private String withKey(String columns) {
+		if (getTableName().indexOf(',') < 0 && !columns.matches("(?is).*(\\*|\\(|distinct).*")) {
+			for (String name : getIdentifyTemplate().getColumnNames()) {
+				if (!(("," + columns.replace(" ", "") + ",").toLowerCase().contains("," + name.toLowerCase() + ","))) {
+					columns = name + ", " + columns;
+				}
+			}
+		}
+		return columns;
 	}
 
 	private PreparedStatement getStatementForWhereCondition(String sql) throws SQLException {
@@ -555,7 +559,7 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 	/** Reads the row with the key (the open query stays where it is); @return false if there is none. */
 	public boolean load(Identifier identifier, String columns) {
 		String[] names = getIdentifyTemplate().getColumnNames();
-		StringBuilder sb = new StringBuilder("select ").append(columns).append(" from ").append(getTableName()).append(" where ");
+		StringBuilder sb = new StringBuilder("select ").append(withKey(columns)).append(" from ").append(getTableName()).append(" where ");
 		int n = Math.min(names.length, identifier.getItems().length);
 		for (int i = 0; i < n; i++) {
 			sb.append(i > 0 ? " and " : "").append(names[i]).append(" = ?");

@@ -15,8 +15,11 @@ public class WhereCondition extends WhereConditionStd {
 	public WhereCondition() {
 	}
 
+	private DataObject dataObject;
+
 	/** @param dataObject the table the condition is for (all literals are Derby's) */
 	public WhereCondition(DataObject dataObject) {
+		this.dataObject = dataObject;
 	}
 
 	public WhereCondition(DataObject dataObject, NumericAttribute column, int value) {
@@ -58,7 +61,7 @@ public class WhereCondition extends WhereConditionStd {
 	}
 
 	public void append(String column, String operator, String value) {
-		appendPredicate(AND, column + " " + operator + " " + quote(value));
+		appendPredicate(AND, column + " " + operator + " " + literal(column, value));
 	}
 
 	public void append(String column, String operator, int value) {
@@ -147,7 +150,16 @@ public class WhereCondition extends WhereConditionStd {
 	}
 
 	public void appendOr(String column, String operator, String value) {
-		appendPredicate(OR, column + " " + operator + " " + quote(value));
+		appendPredicate(OR, column + " " + operator + " " + literal(column, value));
+	}
+
+	/** a number given as text stays a number for a numeric column of the table */
+	private String literal(String column, String value) {
+		AbstractAttribute attribute = dataObject == null ? null : dataObject.getAttribute(column);
+		if ((attribute instanceof NumericAttribute || attribute instanceof DecimalAttribute) && value.matches("-?\\d+(\\.\\d+)?")) {
+			return value;
+		}
+		return quote(value);
 	}
 
 	public void appendLowerEqual(String column, Date value) {

@@ -85,6 +85,11 @@ public class WhereConditionForPrepStmts extends WhereConditionStd {
 	}
 
 	public void append(String column, String operator, Date value) {
+		// no date given: only rows without one match
+		if (value == null) {
+			appendPredicate(AND, column + " is null");
+			return;
+		}
 		appendParameter(column + " " + operator + " ?", sqlValue(value));
 	}
 

@@ -38,6 +38,9 @@ public abstract class GlobalStd implements SessionResources {
 
 	public static Locale locale = Locale.getDefault();
 
+	/** The language of the framework's texts: 0 German (the default, as the application's), other English. */
+	public static int frameworkLanguage = 0;
+
 	/** the browser given at the start; null for the desktop's default */
 	public static String browserPath;
 
@@ -485,7 +488,7 @@ public abstract class GlobalStd implements SessionResources {
 
 	@Override
 	public String getFrameworkResourceString(String key) {
-		return getResourceString(key, "de".equals(locale.getLanguage()) ? 0 : 1);
+		return getResourceString(key, frameworkLanguage);
 	}
 
 	/**

@@ -533,7 +533,10 @@ public abstract class AbstractDataListInlay extends MustContainer implements Act
 		generalActionBeginnung();
 		try {
 			if ("list".equals(command)) {
-				listButtonAction();
+				// a field with a handler of its own (the scan fields of the counter) books, not lists
+				if (!(e.getSource() instanceof MustTextField) || ((MustTextField) e.getSource()).getActionListeners().length == 1) {
+					listButtonAction();
+				}
 			} else if ("new".equals(command)) {
 				newButtonAction();
 			} else if ("properties".equals(command)) {

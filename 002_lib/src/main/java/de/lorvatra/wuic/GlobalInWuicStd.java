@@ -73,10 +73,6 @@ public abstract class GlobalInWuicStd implements SessionResources {
 	 */
 	public Vector<AvailableFunction> availableFunctions = new Vector<AvailableFunction>();
 
-	/**
-	 * 0 = German, other = English; -1 until forceLanguage: then the session's locale decides.
-	 */
-	private int language = -1;
 
 	private InterruptibleProcessPool interruptibleProcessPool;
 
@@ -108,7 +104,7 @@ public abstract class GlobalInWuicStd implements SessionResources {
 		if (instanceStd != null) {
 			return instanceStd.getFrameworkResourceString(key);
 		}
-		return getFrameworkText(key, "de".equals(Locale.getDefault().getLanguage()) ? 0 : 1);
+		return getFrameworkText(key, GlobalStd.frameworkLanguage);
 	}
 
 	private static String getFrameworkText(String key, int language) {
@@ -152,11 +148,11 @@ public abstract class GlobalInWuicStd implements SessionResources {
 	 * The framework texts from now on in language (0 = German, other = English).
 	 */
 	public void forceLanguage(int language) {
-		this.language = language;
+		GlobalStd.frameworkLanguage = language;
 	}
 
 	public String getFrameworkResourceString(String key) {
-		return getFrameworkText(key, language >= 0 ? language : "de".equals(getLocale().getLanguage()) ? 0 : 1);
+		return getFrameworkText(key, GlobalStd.frameworkLanguage);
 	}
 
 	public Locale getLocale() {

@@ -9,8 +9,10 @@ import de.lorvatra.util.Callback;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
@@ -80,7 +82,36 @@ public abstract class MenuFrame extends MustFrameWithStatusLabel implements Publ
 	}
 
 	protected MenuBar menuBar = new MenuBar();
-	protected JPanel toolbarPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+	protected JPanel toolbarPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2)) {
+		private static final long serialVersionUID = 1L;
+
+		/** as high as the rows the buttons wrap into at the window's width, so that all stay visible */
+		@Override
+		public Dimension getPreferredSize() {
+			Dimension size = super.getPreferredSize();
+			Insets insets = getInsets();
+			int maxWidth = (getParent() != null ? getParent().getWidth() : 0) - insets.left - insets.right - 4;
+			if (maxWidth > 0) {
+				int rowWidth = 0;
+				int rowHeight = 0;
+				size.height = insets.top + insets.bottom + 2;
+				for (Component component : getComponents()) {
+					if (component.isVisible()) {
+						Dimension d = component.getPreferredSize();
+						if (rowWidth > 0 && rowWidth + d.width > maxWidth) {
+							size.height += rowHeight + 2;
+							rowWidth = 0;
+							rowHeight = 0;
+						}
+						rowWidth += (rowWidth > 0 ? 2 : 0) + d.width;
+						rowHeight = Math.max(rowHeight, d.height);
+					}
+				}
+				size.height += rowHeight + 2;
+			}
+			return size;
+		}
+	};
 
 	private final ImageIcon background;
 	private final JPanel backgroundPanel;
