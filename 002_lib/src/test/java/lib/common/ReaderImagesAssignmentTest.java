@@ -15,10 +15,11 @@ class ReaderImagesAssignmentTest {
 
 	@Test
 	void picturesGoToTheReaderOfTheirCardNumberOrNameAndBirthday(@TempDir Path dir) throws Exception {
-		// the readers are written and read on the connection the assignment works on
+		// a card number no other row has; the readers are written and read on the assignment's connection
+		String card = "RI" + System.nanoTime() % 100000000;
 		DoLeser doLeser = new DoLeser(JobsTestDatabase.esr());
 		doLeser.newRowWithNextIdentifierAllocation();
-		doLeser.setText("AusweisId", "RI-1");
+		doLeser.setText("AusweisId", card);
 		doLeser.save();
 		int byCard = doLeser.getIdentifyValueInt();
 		doLeser.newRowWithNextIdentifierAllocation();
@@ -27,7 +28,7 @@ class ReaderImagesAssignmentTest {
 		doLeser.setDate("Geboren", Date.valueOf("2011-03-04"));
 		doLeser.save();
 		int byName = doLeser.getIdentifyValueInt();
-		for (String name : new String[] { "RI-1.jpg", "Bildner_Berta_2011-03-04.png", "Niemand_Nina_2011-03-04.jpg", "RI-2.txt" }) {
+		for (String name : new String[] { card + ".jpg", "Bildner_Berta_2011-03-04.png", "Niemand_Nina_2011-03-04.jpg", "RI-2.txt" }) {
 			Files.write(dir.resolve(name), new byte[] { 1 });
 		}
 
@@ -36,7 +37,7 @@ class ReaderImagesAssignmentTest {
 		assertEquals(2, result.importCount);
 		assertEquals(1, result.notAssignable);
 		doLeser.load(byCard);
-		assertEquals(dir.resolve("RI-1.jpg").toString(), doLeser.getText("Passbild"));
+		assertEquals(dir.resolve(card + ".jpg").toString(), doLeser.getText("Passbild"));
 		doLeser.load(byName);
 		assertEquals(dir.resolve("Bildner_Berta_2011-03-04.png").toString(), doLeser.getText("Passbild"));
 	}

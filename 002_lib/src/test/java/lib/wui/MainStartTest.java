@@ -58,7 +58,7 @@ import org.junit.jupiter.api.io.TempDir;
  * settings (argument 2) that name an empty in-memory database. The first start asks to create the
  * tables and for the licence key (both answered here as a user would: yes, evaluation); the second
  * start finds the database and opens the main menu without a question. Then the hidden special menu,
- * switching the user and what exit offers (spine labels, backup).
+ * a start with login required, switching the user and what exit offers (spine labels, backup).
  */
 class MainStartTest {
 
@@ -69,6 +69,7 @@ class MainStartTest {
 
 	private final AtomicInteger answered = new AtomicInteger();
 	private volatile String answer = "TEXT_YES";
+	private volatile String login;
 
 	@Test
 	@Timeout(180)
@@ -126,21 +127,25 @@ class MainStartTest {
 			}
 			assertTrue(sqlShown);
 
-			// switching the user rebuilds the menu for the user who logged in
-			DoUser doUser = new DoUser();
-			doUser.newRowWithNextIdentifierAllocation();
-			doUser.setText("BenutzerId", "anna");
-			doUser.setText("GruppenId", "3");
-			doUser.setText("BnPasswort", Crypt.encrypt("geheim"));
-			doUser.save();
+			// with login required, the start opens the menu for the user who logged in
+			user("anna", "3");
+			user("ben", "5");
+			Parameter.getInstance().set(Parameter.USER_LOGIN_MANDATORY, true);
+			login = "anna";
+			Main.main(args);
+			assertTrue(Main.getMainMenu().getTitle().endsWith(R.getString("Benutzer") + " anna"));
+			assertEquals(3, answered.get());
+
+			// switching the user rebuilds the menu for the new user
+			login = "ben";
 			MainMenu before = Main.getMainMenu();
 			SwingUtilities.invokeLater(() -> item(menu(before.getJMenuBar(), "Datei"), "Benutzer_wechseln").doClick());
 			for (int i = 0; i < 100 && Main.getMainMenu() == before; i++) {
 				Thread.sleep(100);
 			}
-			assertTrue(Main.getMainMenu().getTitle().endsWith(R.getString("Benutzer") + " anna"));
-			assertEquals("3", GlobalInWui.getInstance().getCurrentUser().getGroupId());
-			assertEquals(3, answered.get());
+			assertTrue(Main.getMainMenu().getTitle().endsWith(R.getString("Benutzer") + " ben"));
+			assertEquals("5", GlobalInWui.getInstance().getCurrentUser().getGroupId());
+			assertEquals(4, answered.get());
 
 			// on exit, the buffered spine labels are offered for printing, and a backup once the last
 			// one is (days * 24 - 8) hours old
@@ -149,10 +154,10 @@ class MainStartTest {
 			long due = (Parameter.getInstance().getValueAsInt(Parameter.BACKUP_REMINDER_DAYS) * 24L - 8) * 3600 * 1000;
 			Parameter.getInstance().set(Parameter.BACKUP_TIME, System.currentTimeMillis() - due + 60000);
 			assertTrue(Main.getMainMenu().closeRequestPart1WithoutTerminating());
-			assertEquals(4, answered.get());
+			assertEquals(5, answered.get());
 			Parameter.getInstance().set(Parameter.BACKUP_TIME, System.currentTimeMillis() - due - 60000);
 			assertTrue(Main.getMainMenu().closeRequestPart1WithoutTerminating());
-			assertEquals(6, answered.get());
+			assertEquals(7, answered.get());
 		} finally {
 			answerer.interrupt();
 			Global.getInstance().labels.clear();
@@ -188,6 +193,15 @@ class MainStartTest {
 			}
 			GlobalInWui.getInstance().createGlobalDataObjects();
 		}
+	}
+
+	private static void user(String id, String group) {
+		DoUser doUser = new DoUser();
+		doUser.newRowWithNextIdentifierAllocation();
+		doUser.setText("BenutzerId", id);
+		doUser.setText("GruppenId", group);
+		doUser.setText("BnPasswort", Crypt.encrypt("geheim"));
+		doUser.save();
 	}
 
 	private static JMenu menu(JMenuBar bar, String key) {
@@ -237,7 +251,7 @@ class MainStartTest {
 					try {
 						SwingUtilities.invokeAndWait(() -> {
 							if (window instanceof UserPasswordDialog) {
-								find((Container) window, JTextField.class, null).setText("anna");
+								find((Container) window, JTextField.class, null).setText(login);
 								find((Container) window, JPasswordField.class, null).setText("geheim");
 								((JDialog) window).getRootPane().getDefaultButton().doClick();
 							} else if (window instanceof FrSbLabelPrintBre) {

@@ -85,9 +85,8 @@ public class WhereConditionForPrepStmts extends WhereConditionStd {
 	}
 
 	public void append(String column, String operator, Date value) {
-		// no date given: only rows without one match
+		// no date given: the date does not narrow the rows
 		if (value == null) {
-			appendPredicate(AND, column + " is null");
 			return;
 		}
 		appendParameter(column + " " + operator + " ?", sqlValue(value));
