@@ -170,11 +170,17 @@ class LeserImportTest {
 		assertNull(schild.checkSchuelerFile(pupils, "Standard"));
 		assertNull(schild.checkKurseFile(kurse, "Standard"));
 		assertNull(schild.checkKursZuordnungFile(zuordnung, "Standard"));
+		String ausweise = file("Interne ID-Nummer;Nachname;Vorname;Geburtsdatum\n4711;Schild;Nora;07.08.2009\n");
+		assertNull(schild.checkAusweisFile(ausweise, "Standard"));
+		schild.setAusweisPrefix("NRW-");
+		schild.remindAusweisnummer(ausweise);
 		schild.importSchueler(pupils);
 		schild.importKurse(kurse, zuordnung);
+		schild.importAusweisnummer(ausweise);
 
 		DoLeser doLeser = new DoLeser();
 		assertTrue(doLeser.loadByName("Schild", "Nora"));
+		assertEquals("NRW-4711", doLeser.getText("AusweisId"));
 		assertEquals(1, new DoLeserKurse().count("LeserNi", doLeser.getIdentifyValueInt()));
 	}
 
