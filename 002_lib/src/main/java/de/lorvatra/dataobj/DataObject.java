@@ -575,11 +575,7 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 			}
 		}
 		catch (SQLException e) {
-			loadException = e;
-			Logger.getInstance().error(getClass(), e);
-			sqlExceptionConsequences();
-			newRow();
-			return false;
+			return loadFailed(e);
 		}
 	}
 
@@ -595,12 +591,17 @@ public abstract class DataObject implements EntityInfo, Exemptible, DeleteHindra
 			}
 		}
 		catch (SQLException e) {
-			loadException = e;
-			Logger.getInstance().error(getClass(), e);
-			sqlExceptionConsequences();
-			newRow();
-			return false;
+			return loadFailed(e);
 		}
+	}
+
+	/** keeps the exception of a failed load and leaves an empty row; @return false */
+	private boolean loadFailed(SQLException e) {
+		loadException = e;
+		Logger.getInstance().error(getClass(), e);
+		sqlExceptionConsequences();
+		newRow();
+		return false;
 	}
 
 	private boolean readSingleRow(PreparedStatement ps) throws SQLException {

@@ -2,6 +2,7 @@ package de.lorvatra.wuic;
 
 import de.lorvatra.dataobj.DataObject;
 
+import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -64,7 +65,44 @@ public abstract class AbstractDataListFrame extends MustFrameWithStatusLabel {
 		return associatedPropertyAdministration;
 	}
 
-	public abstract DataObject getListDataObject();
+	/** the list that the methods below work on */
+	AbstractDataListInlay listInlay;
+
+	/** shows the list as the window's content */
+	void showInlay(AbstractDataListInlay inlay) {
+		listInlay = inlay;
+		getContentPane().add(inlay, BorderLayout.CENTER);
+		setTitle(inlay.getTitle());
+		creationEnding();
+	}
+
+	public DataObject getListDataObject() {
+		return listInlay.getListDataObject();
+	}
+
+	public void detailClosed() {
+		listInlay.refreshList();
+	}
+
+	@Override
+	public void closeInstance() {
+		super.closeInstance();
+		listInlay.destroy();
+	}
+
+	/** the detail of the edit window (part of AbstractDataListInlay.Owner of the subclasses) */
+	public DataPropertyAdministrationInlay getPropertyAdministrationInlay() {
+		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
+		return administration == null ? null : administration.getDataPropertyAdministrationInlay();
+	}
+
+	/** opens the edit window (part of AbstractDataListInlay.Owner of the subclasses) */
+	public void recover(MustContainer propertyInlay) {
+		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
+		if (administration != null) {
+			administration.open();
+		}
+	}
 
 	/** the left edge of the window unless a stored layout is applied */
 	public void setInitialXLocation(int x) {

@@ -133,6 +133,7 @@ public abstract class ColumnDataListFrame extends AbstractDataListFrame implemen
 		super(ownerFrame);
 		this.columnNames = columnNames;
 		lister = new Lister();
+		listInlay = lister;
 		lister.setAutoInitialListFill(false);
 		selectTable = lister.selectTable;
 		selectTableModel = lister.selectTableModel;
@@ -198,11 +199,6 @@ public abstract class ColumnDataListFrame extends AbstractDataListFrame implemen
 		if (autoInitialListFill) {
 			lister.refreshList();
 		}
-	}
-
-	@Override
-	public DataObject getListDataObject() {
-		return lister.getListDataObject();
 	}
 
 	public void createListDataObjectIfNull() {
@@ -304,25 +300,4 @@ public abstract class ColumnDataListFrame extends AbstractDataListFrame implemen
 
 	// ------------------------------------------------------------------ owner of the list
 
-	public DataPropertyAdministrationInlay getPropertyAdministrationInlay() {
-		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
-		return administration == null ? null : administration.getDataPropertyAdministrationInlay();
-	}
-
-	public void recover(MustContainer inlay) {
-		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
-		if (administration != null) {
-			administration.open();
-		}
-	}
-
-	public void detailClosed() {
-		lister.refreshList();
-	}
-
-	@Override
-	public void closeInstance() {
-		super.closeInstance();
-		lister.destroy();
-	}
 }

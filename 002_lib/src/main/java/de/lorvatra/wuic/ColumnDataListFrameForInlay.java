@@ -1,9 +1,7 @@
 package de.lorvatra.wuic;
 
-import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.print.DataPropertyPrint;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 
 /**
@@ -23,9 +21,7 @@ public abstract class ColumnDataListFrameForInlay extends AbstractDataListFrame 
 	public ColumnDataListFrameForInlay(Frame ownerFrame) {
 		super(ownerFrame);
 		inlay = createInlay();
-		getContentPane().add(inlay, BorderLayout.CENTER);
-		setTitle(inlay.getTitle());
-		creationEnding();
+		showInlay(inlay);
 	}
 
 	protected abstract ColumnDataListInlay createInlay();
@@ -34,35 +30,8 @@ public abstract class ColumnDataListFrameForInlay extends AbstractDataListFrame 
 		return inlay;
 	}
 
-	public DataPropertyAdministrationInlay getPropertyAdministrationInlay() {
-		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
-		return administration == null ? null : administration.getDataPropertyAdministrationInlay();
-	}
-
-	public void recover(MustContainer propertyInlay) {
-		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
-		if (administration != null) {
-			administration.open();
-		}
-	}
-
-	public void detailClosed() {
-		inlay.refreshList();
-	}
-
 	/** the print of the selected record, none by default */
 	protected Class<? extends DataPropertyPrint> getPrintClass() {
 		return null;
-	}
-
-	@Override
-	public DataObject getListDataObject() {
-		return inlay.getListDataObject();
-	}
-
-	@Override
-	public void closeInstance() {
-		super.closeInstance();
-		inlay.destroy();
 	}
 }

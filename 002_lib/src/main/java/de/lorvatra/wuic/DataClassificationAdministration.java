@@ -65,19 +65,6 @@ public abstract class DataClassificationAdministration extends MustFrameWithStat
 		}
 	}
 
-	private void addButton(String text, Runnable action) {
-		MustButton button = new MustButton(text);
-		button.addActionListener(e -> {
-			generalActionBeginnung();
-			try {
-				action.run();
-			} finally {
-				generalActionEnding();
-			}
-		});
-		panelButtons.add(button);
-	}
-
 	protected abstract DataObject getAssignedDataObject();
 
 	/** a new instance of the table, for reading one level while another is read */

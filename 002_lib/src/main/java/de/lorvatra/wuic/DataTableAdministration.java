@@ -176,19 +176,6 @@ public abstract class DataTableAdministration extends MustFrameWithStatusLabel {
 		}
 	}
 
-	private void addButton(String text, Runnable action) {
-		MustButton button = new MustButton(text);
-		button.addActionListener(e -> {
-			generalActionBeginnung();
-			try {
-				action.run();
-			} finally {
-				generalActionEnding();
-			}
-		});
-		panelButtons.add(button);
-	}
-
 	/** a new instance of the table to edit */
 	protected abstract DataObject getAssignedDataObject();
 

@@ -68,10 +68,15 @@ class FormSupport {
 	void layoutInto(Container contentPane) {
 		contentPane.setLayout(new BorderLayout());
 		contentPane.add(formArea, BorderLayout.CENTER);
+		contentPane.add(bottomPanel(), BorderLayout.SOUTH);
+	}
+
+	/** the buttons above the status line */
+	JPanel bottomPanel() {
 		JPanel bottom = new JPanel(new BorderLayout());
 		bottom.add(panelButtons, BorderLayout.CENTER);
 		bottom.add(statusLabel, BorderLayout.SOUTH);
-		contentPane.add(bottom, BorderLayout.SOUTH);
+		return bottom;
 	}
 
 	// texts

@@ -32,10 +32,7 @@ public class MustFrameWithStatusLabel extends MustFrame {
 	public MustFrameWithStatusLabel(Frame ownerFrame) {
 		super(ownerFrame);
 		getContentPane().setLayout(new BorderLayout());
-		JPanel bottom = new JPanel(new BorderLayout());
-		bottom.add(panelButtons, BorderLayout.CENTER);
-		bottom.add(statusLabel, BorderLayout.SOUTH);
-		getContentPane().add(bottom, BorderLayout.SOUTH);
+		getContentPane().add(form.bottomPanel(), BorderLayout.SOUTH);
 	}
 
 	public MustFrameWithStatusLabel getFrame() {
@@ -73,6 +70,20 @@ public class MustFrameWithStatusLabel extends MustFrame {
 
 	public void generalActionEnding() {
 		form.generalActionEnding();
+	}
+
+	/** a button in the button panel whose action runs with the wait cursor */
+	void addButton(String text, Runnable action) {
+		MustButton button = new MustButton(text);
+		button.addActionListener(e -> {
+			generalActionBeginnung();
+			try {
+				action.run();
+			} finally {
+				generalActionEnding();
+			}
+		});
+		panelButtons.add(button);
 	}
 
 	/** a new form grid in the centre of the frame */

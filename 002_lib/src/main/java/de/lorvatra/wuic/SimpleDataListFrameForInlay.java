@@ -1,8 +1,5 @@
 package de.lorvatra.wuic;
 
-import de.lorvatra.dataobj.DataObject;
-
-import java.awt.BorderLayout;
 import java.awt.Frame;
 
 /**
@@ -18,37 +15,8 @@ public abstract class SimpleDataListFrameForInlay extends AbstractDataListFrame 
 	public SimpleDataListFrameForInlay(Frame ownerFrame) {
 		super(ownerFrame);
 		inlay = createInlay();
-		getContentPane().add(inlay, BorderLayout.CENTER);
-		setTitle(inlay.getTitle());
-		creationEnding();
+		showInlay(inlay);
 	}
 
 	protected abstract SimpleDataListInlay createInlay();
-
-	public DataPropertyAdministrationInlay getPropertyAdministrationInlay() {
-		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
-		return administration == null ? null : administration.getDataPropertyAdministrationInlay();
-	}
-
-	public void recover(MustContainer propertyInlay) {
-		DataPropertyAdministration administration = getAssociatedPropertyAdministration();
-		if (administration != null) {
-			administration.open();
-		}
-	}
-
-	public void detailClosed() {
-		inlay.refreshList();
-	}
-
-	@Override
-	public DataObject getListDataObject() {
-		return inlay.getListDataObject();
-	}
-
-	@Override
-	public void closeInstance() {
-		super.closeInstance();
-		inlay.destroy();
-	}
 }
