@@ -4,7 +4,11 @@ import de.lorvatra.dataobj.AbstractAttribute;
 import de.lorvatra.dataobj.DataObject;
 import de.lorvatra.dataobj.NumericAttribute;
 
+import java.awt.Component;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 /**
  * The column a Data* field is bound to, and the listeners told when the user changes the field.
@@ -77,6 +81,22 @@ final class DataBinding {
 
 	void remove(ComponentModificationListener l) {
 		listeners.remove(l);
+	}
+
+	/** fires when a released key leaves the field modified */
+	void fireOnKeys(Component field, BooleanSupplier modified) {
+		field.addKeyListener(new KeyAdapter() {
+			public void keyReleased(KeyEvent e) {
+				fireIf(modified.getAsBoolean());
+			}
+		});
+	}
+
+	/** tells the listeners of a change made by the user */
+	void fireIf(boolean modified) {
+		if (modified) {
+			fire();
+		}
 	}
 
 	void fire() {

@@ -13,11 +13,7 @@ public class DataCheckBox extends MustCheckBox implements DataComponent {
 	public DataCheckBox(DataObject dataObject, String column, String text) {
 		super(text);
 		binding = new DataBinding(dataObject, column);
-		addActionListener(e -> {
-			if (isModified()) {
-				binding.fire();
-			}
-		});
+		addActionListener(e -> binding.fireIf(isModified()));
 	}
 
 	public DataObject getAssignedDataObject() {

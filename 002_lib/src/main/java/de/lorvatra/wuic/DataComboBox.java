@@ -26,11 +26,7 @@ public class DataComboBox extends HalfDataComboBox implements DataComponent {
 		super(source, visibleColumn, orderBy, nameForNoChoice != null ? nameForNoChoice.toString()
 				: GlobalInWuicStd.getFrameworkText("TEXT_NO_CHOICE_WITH_BRACKETS"), -1);
 		binding = new DataBinding(dataObject, keyColumn);
-		addActionListener(e -> {
-			if (isModified()) {
-				binding.fire();
-			}
-		});
+		addActionListener(e -> binding.fireIf(isModified()));
 	}
 
 	public DataObject getAssignedDataObject() {

@@ -18,11 +18,7 @@ public class DataRadioButtons extends RadioButtonPanel implements DataComponent 
 	public DataRadioButtons(DataObject dataObject, String column, String[] keys, String[] labels) {
 		super(keys, labels);
 		binding = new DataBinding(dataObject, column);
-		addActionListener(e -> {
-			if (isModified()) {
-				binding.fire();
-			}
-		});
+		addActionListener(e -> binding.fireIf(isModified()));
 	}
 
 	private static String[] keysOf(KeyValuePair[] content) {

@@ -2,9 +2,6 @@ package de.lorvatra.wuic;
 
 import de.lorvatra.dataobj.DataObject;
 
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
-
 /**
  * Multi-line text bound to a column of a DataObject.
  */
@@ -16,13 +13,7 @@ public class DataTextArea extends MustTextArea implements DataTextComponent {
 
 	public DataTextArea(DataObject dataObject, String column) {
 		binding = new DataBinding(dataObject, column);
-		addKeyListener(new KeyAdapter() {
-			public void keyReleased(KeyEvent e) {
-				if (isModified()) {
-					binding.fire();
-				}
-			}
-		});
+		binding.fireOnKeys(this, this::isModified);
 	}
 
 	public DataObject getAssignedDataObject() {

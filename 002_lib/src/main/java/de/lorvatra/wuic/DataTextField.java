@@ -2,9 +2,6 @@ package de.lorvatra.wuic;
 
 import de.lorvatra.dataobj.DataObject;
 
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
-
 /**
  * Text field bound to a column of a DataObject.
  */
@@ -17,13 +14,7 @@ public class DataTextField extends MustTextField implements DataTextComponent {
 	public DataTextField(DataObject dataObject, String column, int columns) {
 		super(columns);
 		binding = new DataBinding(dataObject, column);
-		addKeyListener(new KeyAdapter() {
-			public void keyReleased(KeyEvent e) {
-				if (isModified()) {
-					binding.fire();
-				}
-			}
-		});
+		binding.fireOnKeys(this, this::isModified);
 	}
 
 	public DataObject getAssignedDataObject() {

@@ -1,7 +1,6 @@
 package de.lorvatra.wuic;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 
 /**
  * Shows numbers as amounts with two decimals.
@@ -12,13 +11,7 @@ public class DefaultPriceCellRenderer extends DefaultNumberCellRenderer {
 	private DecimalFormat format;
 
 	public DefaultPriceCellRenderer() {
-		GlobalInWuicStd global = GlobalInWuicStd.getInstanceStd();
-		if (global != null) {
-			format = (DecimalFormat) global.decimalFieldFormat.clone();
-		} else {
-			format = (DecimalFormat) NumberFormat.getNumberInstance();
-			format.applyPattern("#,##0.00");
-		}
+		format = MustDecimalField.newFormat();
 	}
 
 	protected void setValue(Object value) {

@@ -23,13 +23,18 @@ public class MustDecimalField extends MustTextField {
 	public MustDecimalField(int columns) {
 		super(columns);
 		setHorizontalAlignment(RIGHT);
+		format = newFormat();
+	}
+
+	/** a copy of the decimal field format of the program ("#,##0.00" before it is set up) */
+	static DecimalFormat newFormat() {
 		GlobalInWuicStd global = GlobalInWuicStd.getInstanceStd();
 		if (global != null) {
-			format = (DecimalFormat) global.decimalFieldFormat.clone();
-		} else {
-			format = (DecimalFormat) NumberFormat.getNumberInstance();
-			format.applyPattern("#,##0.00");
+			return (DecimalFormat) global.decimalFieldFormat.clone();
 		}
+		DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance();
+		format.applyPattern("#,##0.00");
+		return format;
 	}
 
 	/**
