@@ -118,11 +118,7 @@ public final class JobsTestDatabase {
 	}
 
 	public static int newReader(String ausweisId, String jahrgang) {
-		ensure();
-		DoLeser doLeser = new DoLeser();
-		doLeser.newRowWithNextIdentifierAllocation();
-		doLeser.setText("Nachname", "Leser " + ausweisId);
-		doLeser.setText("AusweisId", ausweisId);
+		DoLeser doLeser = readerRow(ausweisId);
 		doLeser.setText("Jahrgang", jahrgang);
 		doLeser.save();
 		return doLeser.getIdentifyValueInt();
@@ -130,14 +126,9 @@ public final class JobsTestDatabase {
 
 	/** a new copy of the title, lent to the reader until the day that is daysAhead from today */
 	public static int lentCopy(int katalogNi, String barcode, int leserNi, int daysAhead) {
-		ensure();
-		DoMedien doMedien = new DoMedien();
-		doMedien.newRowWithNextIdentifierAllocation();
-		doMedien.setInt("KatalogNi", katalogNi);
-		doMedien.setText("MedienEtik", barcode);
-		doMedien.save();
-		new DoAusl().book(doMedien.getIdentifyValueInt(), leserNi, day(daysAhead));
-		return doMedien.getIdentifyValueInt();
+		int medienNi = newMedium(katalogNi, barcode);
+		new DoAusl().book(medienNi, leserNi, day(daysAhead));
+		return medienNi;
 	}
 
 	public static int newLoanGroup(String bezeichnung) {
@@ -150,14 +141,20 @@ public final class JobsTestDatabase {
 	}
 
 	public static int newReader(String ausweisId, int auslGruNi) {
+		DoLeser doLeser = readerRow(ausweisId);
+		doLeser.setInt("AuslGruNi", auslGruNi);
+		doLeser.save();
+		return doLeser.getIdentifyValueInt();
+	}
+
+	/** a new reader row with its card id and name, not saved yet */
+	private static DoLeser readerRow(String ausweisId) {
 		ensure();
 		DoLeser doLeser = new DoLeser();
 		doLeser.newRowWithNextIdentifierAllocation();
 		doLeser.setText("Nachname", "Leser " + ausweisId);
 		doLeser.setText("AusweisId", ausweisId);
-		doLeser.setInt("AuslGruNi", auslGruNi);
-		doLeser.save();
-		return doLeser.getIdentifyValueInt();
+		return doLeser;
 	}
 
 	public static Date day(int daysAhead) {
